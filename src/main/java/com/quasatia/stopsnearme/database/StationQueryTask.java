@@ -1,0 +1,26 @@
+package com.quasatia.stopsnearme.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+/**
+ * Loads the stations of one line off the main thread.
+ */
+public class StationQueryTask extends AsyncTask {
+    StopsDatabase database;
+    public StationQueryTask(Context context) {
+        database = StopsDatabase.getInstance(context);
+    }
+
+    protected Cursor loadCursor(String... line) {
+        // At least one argument is required, because an empty params array throws here.
+        String id = line[0];
+        return database.queryStations(id);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params){
+        return loadCursor((String[]) params);
+    }
+}

@@ -1,0 +1,7 @@
+package com.quasatia.stopsnearme.events;
+
+/**
+ * Event type that carries no data.
+ */
+public class EmptyEvent {
+}

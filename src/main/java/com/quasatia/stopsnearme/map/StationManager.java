@@ -1,0 +1,239 @@
+package com.quasatia.stopsnearme.map;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import com.quasatia.stopsnearme.database.StationQueryTask;
+import com.quasatia.stopsnearme.events.MessageType;
+import com.quasatia.stopsnearme.events.StatusEvent;
+import com.quasatia.stopsnearme.geofence.GeofenceManager;
+import com.quasatia.stopsnearme.localization.LocalizedStrings;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Owns all stations, keyed by position, and the clustering that shows them on the map.
+ */
+public class StationManager {
+
+    private HashMap<String, String> lines = new HashMap<>();
+
+    private HashMap<String, StationItem> stationsByKey;
+
+    private com.google.maps.android.a.c_2<StationItem> clusterManager;
+    private StationClusterRenderer clusterRenderer;
+
+    private Context context;
+    private GoogleMap map;
+
+    public StationManager(Context context, GoogleMap map) {
+        this.context = context;
+        this.map = map;
+
+        stationsByKey = new HashMap<>();
+
+        clusterManager = new com.google.maps.android.a.c_2<>(context, map);
+        clusterRenderer = new StationClusterRenderer(context, map, clusterManager, this);
+        clusterManager.a(clusterRenderer);
+
+        // The cluster manager must receive camera-idle and marker-click events to recluster and
+        // handle taps.
+        map.setOnCameraIdleListener(clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
+    }
+
+    private org.a.f loadLine(final String number, int iconID) {
+        final org.a.b.d_2 deferred = new org.a.b.d_2<>();
+
+        new StationQueryTask(context) {
+            protected void onCursorLoaded(Cursor cursor) {
+                // The cursor is expected to be already positioned at its first row.
+                super.onPostExecute(cursor);
+
+                try {
+                    JSONArray stationsJArray = new JSONArray();
+
+                    while (cursor.isAfterLast() == false) {
+                        String strNum = cursor.getString(1);
+                        String strName = cursor.getString(2);
+                        String strEnName = cursor.getString(3);
+                        Double strLat = cursor.getDouble(4);
+                        Double strLon = cursor.getDouble(5);
+                        LatLng latLng = new LatLng(strLat, strLon);
+
+                        // The station is added before the cursor moves on, so the JSON built from
+                        // the same values lags by nothing.
+                        addStation(number, strNum, latLng, strName, strEnName);
+
+                        cursor.moveToNext();
+                        JSONObject stationJObj = new JSONObject();
+
+                        stationJObj.put("name", strEnName);
+                        stationJObj.put("nameKm", strName);
+                        stationJObj.put("number", strNum);
+                        JSONObject locationObj = new JSONObject();
+                        locationObj.put("latitude", strLat);
+                        locationObj.put("longitude", strLon);
+                        stationJObj.put("location", locationObj);
+                        stationsJArray.put(stationJObj);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    // Resolved in finally, so a JSON failure still counts the line as loaded and
+                    // closes the cursor.
+                    deferred.d(true);
+                    cursor.close();
+                    StatusEvent event = new StatusEvent("stations_loading", MessageType.Info);
+                    org.greenrobot.eventbus.c_2.a().d(event);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                onCursorLoaded((Cursor) o);
+            }
+        }.execute(new String[]{number});
+
+        return deferred.d();
+    }
+
+    /**
+     * State is worked out from the geofence registry by position key; a later station at the same
+     * position replaces the earlier one in the map.
+     */
+    private void addStation(String line, String number, LatLng latLng, String localName, String name) {
+
+        StationItem stationItem = new StationItem(context);
+        stationItem.setNumber(line);
+        stationItem.setSubtitle(number);
+        stationItem.setPosition(latLng);
+        stationItem.setLocalName(localName);
+        stationItem.setName(name);
+
+        String title = LocalizedStrings.getStationName(context, stationItem);
+        com.a.a.f.a(line+", "+number);
+        String snippet = LocalizedStrings.getTitle(context, line, number);
+
+        stationItem.setTitle(title);
+        stationItem.setSnippet(snippet);
+
+        clusterManager.a(stationItem);
+
+        String key = StationItem.toKey(latLng);
+
+        stationItem.setState(stateFor(key));
+
+        stationsByKey.put(key, stationItem);
+    }
+
+    private StationState stateFor(String key) {
+        return (GeofenceManager.getInstance(context).isRegistered(key)) ? StationState.Geofence : StationState.Normal;
+    }
+
+    public StationItem getStation(String position) { return stationsByKey.get(position); }
+
+    /**
+     * Matches line number against getNumber and station number against getSubtitle; a null field
+     * is caught and skipped.
+     */
+    public StationItem findStation(String position, String number) {
+        try {
+            for (StationItem stationItem : stationsByKey.values()) {
+                if (stationItem.getNumber().equals(position) && stationItem.getSubtitle().equals(number)) {
+                    return stationItem;
+                }
+            }
+        } catch (Exception ex) { ex.printStackTrace(); };
+
+        return null;
+    }
+
+    /**
+     * Clears stations first, then starts one query per line; an empty line set gives an empty
+     * promise array.
+     */
+    public void loadStations() {
+        Log.d("Geofence", "loadStations");
+        stationsByKey.clear();
+
+        org.a.f[] promises = new org.a.f[lines.size()];
+
+        if (lines.size() > 0) {
+            int i = 0;
+            for (Map.Entry<String, String> entry : lines.entrySet()) {
+                String line = entry.getKey();
+                String iconName = "icon_line_" + line;
+
+                int resId = context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
+                promises[i++] = loadLine(entry.getKey().toString(), resId);
+            }
+        }
+
+        org.a.b.c_2 promise = new org.a.b.c_2();
+        // ADDED is posted once every line query has resolved.
+        promise.a(promises).a(new org.a.a.a_2<org.a.c.c_2>() {
+            @Override
+            public void a(org.a.c.c_2 result) {
+                StationListEvent event = new StationListEvent(StationListEvent.StationListChangeKind.ADDED);
+                org.greenrobot.eventbus.c_2.a().d(event);
+            }
+        });
+    }
+
+    public void refreshStationText(StationItem stationItem) {
+        String markerTitle;
+
+        markerTitle = LocalizedStrings.getStationName(context, stationItem);
+        String markerSnippet = LocalizedStrings.getTitle(context, stationItem.getNumber(), stationItem.getSubtitle());
+        Log.d ("TEST", "MarkerTitle: " + markerTitle + " | " + markerSnippet);
+
+        stationItem.setTitle(markerTitle);
+        stationItem.setSnippet(markerSnippet);
+    }
+
+    public Marker getMarker(StationItem stationItem) {
+        return clusterRenderer.a(stationItem);
+    }
+
+    /**
+     * Only titles and snippets change here; the final call makes the cluster manager redraw.
+     */
+    public void rebuildMarkerContent() {
+        Log.d("Geofence", "rebuild Marker Content");
+        Iterator iterator = stationsByKey.entrySet().iterator();
+
+        while (iterator.hasNext()) {
+            Map.Entry<String, StationItem> pair = (Map.Entry) iterator.next();
+            StationItem stationItem = pair.getValue();
+
+            String charLocalName = LocalizedStrings.getStationName(context, stationItem);
+            String localTitle = LocalizedStrings.getTitle(context, stationItem.getNumber(), stationItem.getSubtitle());
+
+            stationItem.setTitle(charLocalName);
+            stationItem.setSnippet(localTitle);
+        }
+
+        clusterManager.d();
+    }
+
+    public void addLine(String lineNumber, String lineName) {
+        // Empty number or name is ignored; a repeated number replaces the earlier name.
+        if (!lineNumber.isEmpty() && !lineName.isEmpty())
+            lines.put(lineNumber, lineName);
+    }
+
+    public com.google.maps.android.a.c_2<StationItem> getClusterManager() {
+        return clusterManager;
+    }
+}
