@@ -47,7 +47,7 @@ import com.quasatia.stopsnearme.bus_live_location.score.ui.TopScoreView;
 import com.quasatia.stopsnearme.buttons.BusLocationButton;
 import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
 import com.quasatia.stopsnearme.buttons.ZMaterialButton;
-import com.quasatia.stopsnearme.core.AppComponent;
+import com.quasatia.stopsnearme.socket.AppComponent;
 import com.quasatia.stopsnearme.directions.DirectionsManager;
 import com.quasatia.stopsnearme.directions.DirectionsRequest;
 import com.quasatia.stopsnearme.directions.DirectionsResult;
@@ -57,12 +57,12 @@ import com.quasatia.stopsnearme.events.MessageType;
 import com.quasatia.stopsnearme.events.PlaceholderEvent;
 import com.quasatia.stopsnearme.events.StatusEvent;
 import com.quasatia.stopsnearme.geofence.GeofenceEvent;
-import com.quasatia.stopsnearme.helpers.AnalyticsLogger;
-import com.quasatia.stopsnearme.helpers.MessageDisplayer;
+import com.quasatia.stopsnearme.notification.AnalyticsLogger;
+import com.quasatia.stopsnearme.notification.MessageDisplayer;
 import com.quasatia.stopsnearme.localization.LanguageChangedEvent;
 import com.quasatia.stopsnearme.localization.LanguageManager;
 import com.quasatia.stopsnearme.localization.LocalizedStrings;
-import com.quasatia.stopsnearme.permissions.LocationPermissions;
+import com.quasatia.stopsnearme.permission.LocationPermissions;
 import com.quasatia.stopsnearme.googleapi.ConnectionListener;
 import com.quasatia.stopsnearme.googleapi.LocationClientManager;
 import com.quasatia.stopsnearme.route.RouteDrawer;
@@ -76,8 +76,8 @@ import com.quasatia.stopsnearme.map.StationItem;
 import com.quasatia.stopsnearme.map.StationListEvent;
 import com.quasatia.stopsnearme.map.StationManager;
 import com.quasatia.stopsnearme.map.StationState;
-import com.quasatia.stopsnearme.tracking.LocationTracker;
-import com.quasatia.stopsnearme.tracking.LocationUpdateCallback;
+import com.quasatia.stopsnearme.location.LocationTracker;
+import com.quasatia.stopsnearme.location.LocationUpdateCallback;
 import com.debug.log.DebugLog;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
@@ -198,8 +198,8 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     float lastZoom = 0;
 
     private void showSharerStatus(GeofenceCallback status) {
-        topScoreView.setBigLabel(status.count + "");
-        topScoreView.setTitle(status.title);
+        topScoreView.setBigLabel(status.score + "");
+        topScoreView.setTitle(status.name);
         topScoreView.setColor(status.color);
     }
 
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
             @Override
             public void run() {
                 Log.d("Geofence", "onGeofence Triggered id " + geofenceId + ", timer triggered");
-                AnalyticsLogger.init(getApplicationContext());
+                AnalyticsLogger.cancelNotification(getApplicationContext());
                 // Falls back to the raw geofence id for analytics when no marker title can be
                 // read.
                 String stationName = geofenceId;
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
                 }
 
 
-                MessageDisplayer.getInstance(getApplicationContext()).show(rootContainer, message, MessageType.Info);
+                MessageDisplayer.getInstance(getApplicationContext()).showSnackbar(rootContainer, message, MessageType.Info);
 
             }
         });
@@ -617,7 +617,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    directionsManager.routeTo(selectedStation, 0xFF4285F4);
+                    directionsManager.select(selectedStation, 0xFF4285F4);
                     updateDirectionButton(selectedStation);
 
                     analytics.sendUiClick("direction-button");
@@ -686,7 +686,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     private void initLocationTracker() {
         //location tracker
         locationTracker = new LocationTracker(this);
-        locationTracker.callback = this;
+        locationTracker.listener = this;
     }
 
     private void animateButtonsIn() {
@@ -757,11 +757,11 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     }
 
     @Override
-    public void onLocationUpdate(Location location) {
+    public void onLocation(Location location) {
         // Updates that arrive before the map is ready are dropped, not queued.
         if (location == null || map == null) return;
 
-        locationTracker.updateLocation(location);
+        locationTracker.setLastLocation(location);
     }
 
 
@@ -770,7 +770,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
             @Override
             public void onResult(DirectionsResult result) {
                 if (result.success) {
-                    directionsManager.showResult(result);
+                    directionsManager.setResult(result);
 
                     setWalkingText(result.duration, result.distance);
 
@@ -790,7 +790,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
         // Any previous route result is cleared before the new request, so an old route is not
         // shown while the new one loads or after it fails.
-        directionsManager.showResult(null);
+        directionsManager.setResult(null);
 
         if (fromLocation != null) {
             double fromLat = fromLocation.getLatitude();
@@ -799,7 +799,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
             double toLon = toStation.getPosition().longitude;
 
             // Coordinates are passed as "lat,lon" strings, for example "11.56,104.90".
-            request.execute(fromLat + "," + fromLon, toLat + "," + toLon);
+            request.fetch(fromLat + "," + fromLon, toLat + "," + toLon);
 
         } else {
             EventBus.getDefault().post(new MessageEvent(
@@ -871,6 +871,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         gradientBackground = (ViewGroup) findViewById(R.id.gradientBackground);
 
         topScoreView = (com.quasatia.stopsnearme.bus_live_location.score.ui.TopScoreView) findViewById(R.id.topScoreView);
+        materialButton = (ZMaterialButton) findViewById(R.id.materialButton);
 
 
         // Obtain the shared Tracker instance.
@@ -945,7 +946,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
-        MessageDisplayer.getInstance(getApplicationContext()).show(rootContainer, event);
+        MessageDisplayer.getInstance(getApplicationContext()).showMessage(rootContainer, event);
     }
 
     @Subscribe
@@ -962,7 +963,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GeofenceHolder geofence) {
-        onGeofenceTriggered(geofence.geofence);
+        showSharerStatus(geofence.geofence);
     }
 
     @Subscribe
@@ -1102,7 +1103,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
                                         analytics.sendInviteEvent("cant_show", "");
 
-                                        MessageDisplayer.getInstance(getApplicationContext()).show(
+                                        MessageDisplayer.getInstance(getApplicationContext()).showSnackbar(
                                                 rootContainer,
                                                 LocalizedStrings.getStringResource(getApplicationContext(), "cannot_invite_facebook_friend"),
                                                 MessageType.Error
@@ -1244,7 +1245,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         waitForMap(500);
 
         AppComponent component = AppComponent.getInstance(getApplicationContext());
-        component.reporter.send();
+        component.socket.send();
 
         // The score banner is refreshed on every resume from the sharer data kept by
         // SharerService.

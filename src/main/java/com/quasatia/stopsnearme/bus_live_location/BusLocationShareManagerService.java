@@ -18,7 +18,7 @@ import com.quasatia.stopsnearme.database.LoopQueryTask;
 import com.quasatia.stopsnearme.localization.LocalizedStrings;
 import com.quasatia.stopsnearme.events.MessageEvent;
 import com.quasatia.stopsnearme.events.MessageType;
-import com.quasatia.stopsnearme.network.AppComponent;
+import com.quasatia.stopsnearme.socket.AppComponent;
 import com.quasatia.stopsnearme.notification.AnalyticsLogger;
 import com.quasatia.stopsnearme.scores.SharerService;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -74,7 +74,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
 
             // connect() is asynchronous, so this update is still emitted even if the socket has
             // not come up yet.
-            if (!socketManager.socket.isConnected()) {
+            if (!socketManager.socket.connected()) {
                 socketManager.socket.connect();
                 socketRetryCount++;
 
@@ -88,7 +88,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
             }
 
             // Sent on every update so late subscribers still learn that sharing is on.
-            EventBus.a().d(new SharingStateEvent(true));
+            EventBus.getDefault().post(new SharingStateEvent(true));
 
             JSONObject busInfo = new JSONObject();
             try {
@@ -160,7 +160,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
             LatLng routeFollowingPoint = new LatLng(location.getLatitude(), location.getLongitude());
             RouteStateEvent stateEvent = new RouteStateEvent(ShareState.Started, routeFollowingPoint);
 
-            EventBus.a().d(stateEvent);
+            EventBus.getDefault().post(stateEvent);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
     private void showMessage(String messageKey) {
         String messageText =  LocalizedStrings.getStringResource(getApplicationContext(), messageKey);
         MessageEvent event = new MessageEvent(messageText, MessageType.Info);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
      * Allows 30 metres of distance from the route points.
      */
     private boolean isOnRoute(LatLng point) {
-        return PolyUtil.a(point, routePoints, true, 30);
+        return PolyUtil.isLocationOnPath(point, routePoints, true, 30);
     }
 
     private void notifySocketNotConnected() {
@@ -199,8 +199,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         locationRequest.setFastestInterval(oneSecond);
         locationRequest.setInterval(oneSecond);
         // request location
-        if (ActivityCompat.a(BusLocationShareManagerService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.a(BusLocationShareManagerService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(BusLocationShareManagerService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(BusLocationShareManagerService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.w("ShareManager", "Warning locatin permission not allowed");
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
@@ -219,7 +219,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         if (lastLocation != null) {
             LatLng lastPoint = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             RouteStateEvent routeStateEvent = new RouteStateEvent(ShareState.Ended, lastPoint);
-            EventBus.a().d(routeStateEvent);
+            EventBus.getDefault().post(routeStateEvent);
 
             try {
                 JSONObject locationObj = new JSONObject();
@@ -244,7 +244,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
     private void checkLocationValid() {
         Log.d("ShareManager", "checkLocationValid");
         // sharing needs a connected socket
-        if (!socketManager.socket.isConnected()) {
+        if (!socketManager.socket.connected()) {
             Log.w("Socket", "Socket is not connected-> cant share");
             showMessage("socket_not_connected");
             stopSelf();
@@ -257,8 +257,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         locationRequest.setFastestInterval(oneSecond);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // request location
-        if (ActivityCompat.a(BusLocationShareManagerService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.a(BusLocationShareManagerService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(BusLocationShareManagerService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(BusLocationShareManagerService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.w("ShareManager", "Warning locatin permission not allowed");
         } else {
             routeCheckListener = new LocationListener() {
@@ -273,7 +273,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
                         Log.d("ShareManager", "checkLocationValid -> In Route");
                         String status = LocalizedStrings.getStringResource(getApplicationContext(), "start_sharing_location");
                         MessageEvent event = new MessageEvent(status, MessageType.Info);
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                         joinBus(location);
 
                         // switch to location
@@ -303,7 +303,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         // run before this.
         socketManager = AppComponent.getInstance(getApplicationContext());
 
-        if (!socketManager.socket.isConnected()) {
+        if (!socketManager.socket.connected()) {
             socketManager.socket.connect();
         }
 
@@ -355,7 +355,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         apiClient.connect();
         loadBusId();
         // Registers for AppLifecycleEvent; onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -364,8 +364,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         // Updates stop first so no further move is emitted after the stop message.
         stopLocationUpdates();
         sendStopSharing();
-        EventBus.a().d(new SharingStateEvent(false));
-        EventBus.a().c(this);
+        EventBus.getDefault().post(new SharingStateEvent(false));
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -373,7 +373,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
     public void onEvent(AppLifecycleEvent event) {
         if(event.state == AppLifecycleState.Started) {
             // post the current sharing state again
-            EventBus.a().d(new SharingStateEvent(true));
+            EventBus.getDefault().post(new SharingStateEvent(true));
         }
     }
 }

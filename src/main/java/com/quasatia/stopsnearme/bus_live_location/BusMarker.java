@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quasatia.stopsnearme.R;
 import com.quasatia.stopsnearme.animation.BitmapUtils;
 import com.quasatia.stopsnearme.animation.Bearings;
-import com.quasatia.stopsnearme.animation.GreatCircleInterpolator;
+import com.quasatia.stopsnearme.animation.Interpolator.GreatCircleInterpolator;
 import com.quasatia.stopsnearme.animation.marker.MarkerAnimator;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;

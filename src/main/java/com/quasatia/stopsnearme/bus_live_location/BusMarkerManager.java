@@ -36,7 +36,7 @@ public class BusMarkerManager {
         markers.clear();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusAppearedEvent event) {
         BusMarker existingMarker = markers.get(event.busId);
         BusPosition position = new BusPosition(event.lat, event.lng, event.bearing);
@@ -52,7 +52,7 @@ public class BusMarkerManager {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusLocationEvent event) {
         BusMarker existingMarker = markers.get(event.busId);
         BusPosition position = new BusPosition(event.lat, event.lng, event.bearing);
@@ -65,7 +65,7 @@ public class BusMarkerManager {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusStoppedEvent event) {
         BusMarker busMarker = markers.get(event.busId);
 
@@ -74,7 +74,7 @@ public class BusMarkerManager {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusUpdateEvent event) {
         BusMarker marker = markers.get(event.busId);
 
@@ -97,7 +97,7 @@ public class BusMarkerManager {
         marker.setStatusText(event.statusText);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusRemovedEvent event) {
         BusMarker marker = markers.get(event.busId);
         if (marker != null) {

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Runs one database query off the main thread and returns the resulting Cursor, or null when
  * cancelled before the query starts.
@@ -38,7 +40,7 @@ public class LoopQueryTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params){
-        return loadCursor((String[]) params);
+        return loadCursor(Arrays.copyOf(params, params.length, String[].class));
     }
 
 }

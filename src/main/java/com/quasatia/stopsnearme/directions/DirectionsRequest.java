@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quasatia.stopsnearme.animation.DirectionsParser;
+import com.quasatia.stopsnearme.animation.NetworkUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -32,7 +33,7 @@ public abstract class DirectionsRequest {
      */
     public void fetch(String fromCoordinate, String toCoordinate) {
         // Request a string response from the provided URL.
-        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" + fromCoordinate + "&destination=" + toCoordinate + "&mode=walking" +
+        String url = NetworkUtils.setting("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?origin=" + fromCoordinate + "&destination=" + toCoordinate + "&mode=walking" +
                 "&key=YOUR_API_KEY";
 
         // Volley delivers both callbacks on the main thread. Each fetch creates a new request

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.quasatia.stopsnearme.tracking.AnalyticsLogger;
+import com.quasatia.stopsnearme.notification.AnalyticsLogger;
 import com.quasatia.stopsnearme.googleapi.LocationClientManager;
 import com.quasatia.stopsnearme.map.StationItem;
 import com.google.android.gms.location.Geofence;
@@ -77,13 +77,13 @@ public class AppGeofenceService extends IntentService {
                     Geofence geo = triggeredGeofences.get(i);
                     Log.d("Geofence","Last geo "+geo.getRequestId());
                     final String title = StationItem.parseTitle(geo.getRequestId());
-                    new AnalyticsLogger().logGeofenceTrigger(getApplicationContext(), title, geofenceId);
+                    new AnalyticsLogger().showGeofenceNotification(getApplicationContext(), title, geofenceId);
                     // The event is delayed 200 ms on the main looper before being posted to the
                     // bus.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GeofenceEvent event = new GeofenceEvent(geofenceId, GeofenceEvent.Status2.TRIGGERED);
+                            GeofenceEvent event = new GeofenceEvent(geofenceId, GeofenceEvent.Status.TRIGGERED);
                             EventBus.getDefault().post(event);
                         }
                     }, 200);

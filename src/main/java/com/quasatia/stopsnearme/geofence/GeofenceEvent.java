@@ -5,15 +5,15 @@ package com.quasatia.stopsnearme.geofence;
  */
 public class GeofenceEvent {
 
-    public static enum Status2 {
+    public static enum Status {
         ADDING_FAILED, ADDED, REMOVE_FAILED, REMOVED,TRIGGERED;
     }
 
-    public GeofenceEvent(String requestId, Status2 status) {
+    public GeofenceEvent(String requestId, Status status) {
         this.requestId = requestId;
         this.status = status;
     }
 
     public String requestId;
-    public Status2 status;
+    public Status status;
 }

@@ -100,7 +100,7 @@ public class GeofenceManager {
     }
 
     private void postAdded(String id){
-        GeofenceEvent event = new GeofenceEvent(id, GeofenceEvent.Status2.ADDED);
+        GeofenceEvent event = new GeofenceEvent(id, GeofenceEvent.Status.ADDED);
         EventBus.getDefault().post(event);
     }
 
@@ -126,7 +126,7 @@ public class GeofenceManager {
     }
 
     private void postRemoved(String id){
-        GeofenceEvent event = new GeofenceEvent(id, GeofenceEvent.Status2.REMOVED);
+        GeofenceEvent event = new GeofenceEvent(id, GeofenceEvent.Status.REMOVED);
         EventBus.getDefault().post(event);
     }
 

@@ -50,11 +50,11 @@ public class CircleManager {
         switch (stationItem.getState()) {
             case Geofence:
                 removeCircle(stationItem);
-                circle = map.addCircle(new CircleOptions().center(stationItem.j()).radius(200).fillColor(Color.argb(50, 66, 133, 244)).strokeColor(Color.argb(150, 66, 133, 244)).strokeWidth(1));
+                circle = map.addCircle(new CircleOptions().center(stationItem.getPosition()).radius(200).fillColor(Color.argb(50, 66, 133, 244)).strokeColor(Color.argb(150, 66, 133, 244)).strokeWidth(1));
                 break;
             case GeofenceReached:
                 removeCircle(stationItem);
-                circle = map.addCircle(new CircleOptions().center(stationItem.j()).radius(200).fillColor(Color.parseColor("#30DD2C00")).strokeWidth(0));
+                circle = map.addCircle(new CircleOptions().center(stationItem.getPosition()).radius(200).fillColor(Color.parseColor("#30DD2C00")).strokeWidth(0));
                 break;
             case Normal:
                 // Returning to Normal removes the circle and clears the reference; with no circle

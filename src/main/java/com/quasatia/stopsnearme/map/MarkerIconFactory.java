@@ -84,13 +84,13 @@ public class MarkerIconFactory {
         text.setText(textFor(stationItem));
         text.setTextColor(colorFor(stationItem));
 
-        marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.fromView(view)));
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.toBitmap(view)));
     }
 
     public void updateOptions(StationItem stationItem, MarkerOptions markerOptions) {
         text.setText(textFor(stationItem));
         text.setTextColor(colorFor(stationItem));
 
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.fromView(view)));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.toBitmap(view)));
     }
 }

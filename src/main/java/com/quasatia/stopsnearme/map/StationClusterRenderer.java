@@ -13,6 +13,9 @@ import com.quasatia.stopsnearme.animation.FontProvider;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.Collection;
 import java.util.Set;
@@ -20,7 +23,7 @@ import java.util.Set;
 /**
  * Draws stations as single markers or cluster markers, keeping geofenced stations out of clusters.
  */
-public class StationClusterRenderer extends com.google.maps.android.a.b.b_2<StationItem> {
+public class StationClusterRenderer extends DefaultClusterRenderer<StationItem> {
     Context context;
 
     private final StationManager stationManager;
@@ -34,7 +37,7 @@ public class StationClusterRenderer extends com.google.maps.android.a.b.b_2<Stat
 
     private final GeofenceManager geofenceManager;
 
-    public StationClusterRenderer(Context context, GoogleMap map, com.google.maps.android.a.c_2<StationItem> clusterManager, StationManager stationManager) {
+    public StationClusterRenderer(Context context, GoogleMap map, ClusterManager<StationItem> clusterManager, StationManager stationManager) {
         super(context, map, clusterManager);
 
         this.context = context;
@@ -61,34 +64,34 @@ public class StationClusterRenderer extends com.google.maps.android.a.b.b_2<Stat
     private boolean isGeofenced(StationItem stationItem) { return geofenceManager.isRegistered(stationItem.getPositionKey()); }
 
     @Override
-    protected void a(StationItem station, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(StationItem station, MarkerOptions markerOptions) {
         CircleManager.getInstance().updateOptions(station, markerOptions);
     }
 
     @Override
-    protected void a(com.google.maps.android.a.a_2<StationItem> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<StationItem> cluster, MarkerOptions markerOptions) {
         // The cluster icon shows the item count as text, e.g. 12 stations give "12".
-        multiMarkerText.setText(cluster.c() + "");
+        multiMarkerText.setText(cluster.getSize() + "");
 
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.fromView(multiMarkerView)));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.toBitmap(multiMarkerView)));
     }
 
     @Override
-    public void a(Set<? extends com.google.maps.android.a.a_2<StationItem>> clusters) {
+    public void onClustersChanged(Set<? extends Cluster<StationItem>> clusters) {
         Log.d("Cluster", "Cluster changed");
-        super.a(clusters);
+        super.onClustersChanged(clusters);
     }
 
     // Clusters containing a geofenced station are never drawn as a cluster
     @Override
-    protected boolean a(com.google.maps.android.a.a_2<StationItem> cluster) {
-        Collection<StationItem> items = cluster.b();
+    protected boolean shouldRenderAsCluster(Cluster<StationItem> cluster) {
+        Collection<StationItem> items = cluster.getItems();
 
         for (StationItem stationItem : items) {
             if(isGeofenced(stationItem))
                 return false;
         }
 
-        return super.a(cluster);
+        return super.shouldRenderAsCluster(cluster);
     }
 }

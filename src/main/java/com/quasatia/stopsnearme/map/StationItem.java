@@ -5,12 +5,13 @@ import android.content.Context;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * One station on the map; title and snippet are the localized texts shown on its marker and info
  * window.
  */
-public class StationItem implements com.google.maps.android.a.b_2 {
+public class StationItem implements ClusterItem {
     private LatLng position;
 
     private String name;
@@ -123,10 +124,10 @@ public class StationItem implements com.google.maps.android.a.b_2 {
      * Same format as toKey and positionKey, so this matches the keys used by StationManager and
      * GeofenceManager.
      */
-    public String getPositionKey() { return j().latitude + ";" + j().longitude; }
+    public String getPositionKey() { return getPosition().latitude + ";" + getPosition().longitude; }
 
     @Override
-    public LatLng j() {
+    public LatLng getPosition() {
         return position;
     }
 

@@ -12,11 +12,19 @@ import com.quasatia.stopsnearme.localization.LocalizedStrings;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
+import com.debug.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.MultipleResults;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +38,7 @@ public class StationManager {
 
     private HashMap<String, StationItem> stationsByKey;
 
-    private com.google.maps.android.a.c_2<StationItem> clusterManager;
+    private ClusterManager<StationItem> clusterManager;
     private StationClusterRenderer clusterRenderer;
 
     private Context context;
@@ -42,9 +50,9 @@ public class StationManager {
 
         stationsByKey = new HashMap<>();
 
-        clusterManager = new com.google.maps.android.a.c_2<>(context, map);
+        clusterManager = new ClusterManager<>(context, map);
         clusterRenderer = new StationClusterRenderer(context, map, clusterManager, this);
-        clusterManager.a(clusterRenderer);
+        clusterManager.setRenderer(clusterRenderer);
 
         // The cluster manager must receive camera-idle and marker-click events to recluster and
         // handle taps.
@@ -52,8 +60,8 @@ public class StationManager {
         map.setOnMarkerClickListener(clusterManager);
     }
 
-    private org.a.f loadLine(final String number, int iconID) {
-        final org.a.b.d_2 deferred = new org.a.b.d_2<>();
+    private Promise loadLine(final String number, int iconID) {
+        final DeferredObject deferred = new DeferredObject<>();
 
         new StationQueryTask(context) {
             protected void onCursorLoaded(Cursor cursor) {
@@ -92,10 +100,10 @@ public class StationManager {
                 } finally {
                     // Resolved in finally, so a JSON failure still counts the line as loaded and
                     // closes the cursor.
-                    deferred.d(true);
+                    deferred.resolve(true);
                     cursor.close();
                     StatusEvent event = new StatusEvent("stations_loading", MessageType.Info);
-                    org.greenrobot.eventbus.c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -105,7 +113,7 @@ public class StationManager {
             }
         }.execute(new String[]{number});
 
-        return deferred.d();
+        return deferred.promise();
     }
 
     /**
@@ -121,14 +129,14 @@ public class StationManager {
         stationItem.setLocalName(localName);
         stationItem.setName(name);
 
-        String title = LocalizedStrings.getStationName(context, stationItem);
-        com.a.a.f.a(line+", "+number);
+        String title = LocalizedStrings.getLocalizedName(context, stationItem);
+        DebugLog.log(line+", "+number);
         String snippet = LocalizedStrings.getTitle(context, line, number);
 
         stationItem.setTitle(title);
         stationItem.setSnippet(snippet);
 
-        clusterManager.a(stationItem);
+        clusterManager.addItem(stationItem);
 
         String key = StationItem.toKey(latLng);
 
@@ -167,7 +175,7 @@ public class StationManager {
         Log.d("Geofence", "loadStations");
         stationsByKey.clear();
 
-        org.a.f[] promises = new org.a.f[lines.size()];
+        Promise[] promises = new Promise[lines.size()];
 
         if (lines.size() > 0) {
             int i = 0;
@@ -180,13 +188,13 @@ public class StationManager {
             }
         }
 
-        org.a.b.c_2 promise = new org.a.b.c_2();
+        DefaultDeferredManager promise = new DefaultDeferredManager();
         // ADDED is posted once every line query has resolved.
-        promise.a(promises).a(new org.a.a.a_2<org.a.c.c_2>() {
+        promise.when(promises).done(new DoneCallback<MultipleResults>() {
             @Override
-            public void a(org.a.c.c_2 result) {
+            public void onDone(MultipleResults result) {
                 StationListEvent event = new StationListEvent(StationListEvent.StationListChangeKind.ADDED);
-                org.greenrobot.eventbus.c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -194,7 +202,7 @@ public class StationManager {
     public void refreshStationText(StationItem stationItem) {
         String markerTitle;
 
-        markerTitle = LocalizedStrings.getStationName(context, stationItem);
+        markerTitle = LocalizedStrings.getLocalizedName(context, stationItem);
         String markerSnippet = LocalizedStrings.getTitle(context, stationItem.getNumber(), stationItem.getSubtitle());
         Log.d ("TEST", "MarkerTitle: " + markerTitle + " | " + markerSnippet);
 
@@ -203,7 +211,7 @@ public class StationManager {
     }
 
     public Marker getMarker(StationItem stationItem) {
-        return clusterRenderer.a(stationItem);
+        return clusterRenderer.getMarker(stationItem);
     }
 
     /**
@@ -217,14 +225,14 @@ public class StationManager {
             Map.Entry<String, StationItem> pair = (Map.Entry) iterator.next();
             StationItem stationItem = pair.getValue();
 
-            String charLocalName = LocalizedStrings.getStationName(context, stationItem);
+            String charLocalName = LocalizedStrings.getLocalizedName(context, stationItem);
             String localTitle = LocalizedStrings.getTitle(context, stationItem.getNumber(), stationItem.getSubtitle());
 
             stationItem.setTitle(charLocalName);
             stationItem.setSnippet(localTitle);
         }
 
-        clusterManager.d();
+        clusterManager.cluster();
     }
 
     public void addLine(String lineNumber, String lineName) {
@@ -233,7 +241,7 @@ public class StationManager {
             lines.put(lineNumber, lineName);
     }
 
-    public com.google.maps.android.a.c_2<StationItem> getClusterManager() {
+    public ClusterManager<StationItem> getClusterManager() {
         return clusterManager;
     }
 }

@@ -332,8 +332,8 @@ public class MapPathView extends View {
         try {
             // Any lookup or drawing failure, including a station that was never set, is logged and
             // skips only this label, so one bad stop does not stop the rest from being drawn.
-            StationItem item = station.getStationItem(point.lineId, point.stopId);
-            String stopText = LocalizedStrings.getStationText(context, item);
+            StationItem item = station.findStation(point.lineId, point.stopId);
+            String stopText = LocalizedStrings.getLocalizedName(context, item);
 
             // Width estimate: byte count times 12 dp in pixels, so a 10-byte name at density 2
             // gives 10*24 = 240 px. Multi-byte characters make it larger than the char count

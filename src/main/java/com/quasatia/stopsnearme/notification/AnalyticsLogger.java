@@ -48,8 +48,8 @@ public class AnalyticsLogger {
                         .setVibrate(new long[]{2000, 2000, 2000, 2000})
                         .setSound(soundUri)
                         .setLights(Color.GREEN, 1000, 1000)
-                        .b(Notification.PRIORITY_MAX)
-                        .a(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setAutoCancel(true)
                         .setContentText(message)
                         .setContentIntent(pushIntent)
                         .setFullScreenIntent(pushIntent, true);
@@ -75,8 +75,8 @@ public class AnalyticsLogger {
                         .setContentTitle("Stops Near Me")
                         .setSound(soundUri)
                         .setLights(Color.GREEN, 1000, 1000)
-                        .b(Notification.PRIORITY_MAX)
-                        .a(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setAutoCancel(true)
                         .setContentText(message)
                         .setContentIntent(pushIntent)
                         .setFullScreenIntent(pushIntent, true);

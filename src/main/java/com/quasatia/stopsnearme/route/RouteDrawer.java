@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.debuglog.core.DebugLog;
+import com.debug.log.DebugLog;
 import com.quasatia.stopsnearme.database.LoopQueryTask;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.f;
+import com.quasatia.stopsnearme.animation.NetworkUtils;
+
+import com.debug.log.DebugLog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,7 +34,7 @@ public class SharerService {
 
 
     private static  String prefsName = "user_pref";
-    private static String sharersUrl = "https://sharers.example/api/sharers";;
+    private static String sharersUrl = NetworkUtils.setting("sharers_url", "https://sharers.example/api/sharers");
 
 
     /**
@@ -86,7 +88,7 @@ public class SharerService {
         fetchTopSharers(context, 100, new SharersCallback() {
             @Override
             public void onSharersReceived(List<GeofenceCallback> sharers) {
-                f.a("Sharers: " + sharers.size());
+                DebugLog.log("Sharers: " + sharers.size());
                 int rank = 1;
                 String myId = BusIdStore.getOrCreateBusId(context);
 
@@ -131,7 +133,7 @@ public class SharerService {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        f.a("Response " + response.toString());
+                        DebugLog.log("Response " + response.toString());
                         List<GeofenceCallback> sharers = new ArrayList<>();
                         for (int i = 0; i < response.length(); i++) {
                             // An element that is not an object is logged and skipped, so the list
@@ -201,7 +203,7 @@ public class SharerService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        f.a("Response " + response.toString());
+                        DebugLog.log("Response " + response.toString());
                     }
                 },
                 new Response.ErrorListener() {
@@ -258,7 +260,7 @@ public class SharerService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        f.a("Response " + response.toString());
+                        DebugLog.log("Response " + response.toString());
                     }
                 },
                 new Response.ErrorListener() {
@@ -312,7 +314,7 @@ public class SharerService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        f.a("Response " + response.toString());
+                        DebugLog.log("Response " + response.toString());
                     }
                 },
                 new Response.ErrorListener() {
@@ -367,7 +369,7 @@ public class SharerService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        f.a("Create sharer " + response);
+                        DebugLog.log("Create sharer " + response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -389,7 +391,7 @@ public class SharerService {
     // Creates the sharer on the server when it answers 404
     public static void ensureSharerExists(Context context){
 
-        f.a("create if not exist");
+        DebugLog.log("create if not exist");
 
         String busId  = BusIdStore.getOrCreateBusId(context);
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -404,7 +406,7 @@ public class SharerService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        f.a("Create if not exisst " + response);
+                        DebugLog.log("Create if not exisst " + response);
                     }
                 },
                 new Response.ErrorListener() {

@@ -57,7 +57,8 @@ public class LocationReplayer {
     new LoopQueryTask(context) {
 
       @Override
-      protected void onPostExecute(Cursor cursor) {
+      protected void onPostExecute(Object result) {
+        Cursor cursor = (Cursor) result;
         super.onPostExecute(cursor);
         // start the replay at a random row
         double v = 0 + (Math.random() * (cursor.getCount()));

@@ -1,12 +1,12 @@
 package com.quasatia.stopsnearme.bus_live_location.score;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.i;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * Public fields are written out as the children of a Firebase node by upload.
  */
-@i
+@IgnoreExtraProperties
 public class ShareRecord {
   public long startTime;
   public long endTime;

@@ -107,7 +107,7 @@ public class CircularViewManager extends RelativeLayout {
   private void bindItem(int i, GeofenceCallback item){
     indexByKey.put(item.id, i);
     TopScoreView view = scoreViews[i];
-    view.setTitle(item.title);
+    view.setTitle(item.name);
     view.setColor(item.color);
     view.setBigLabel(item.score + "");
   }

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.quasatia.stopsnearme.R;
 import com.quasatia.stopsnearme.animation.FontProvider;
 import com.quasatia.stopsnearme.animation.RouteCodeLoader;
@@ -123,7 +123,7 @@ public class ScoreFragment extends DialogFragment {
     // getContext() and getView() may be null.
     SharerService.fetchTopSharers(getContext(), 100, new SharerService.SharersCallback() {
       @Override
-      public void onError(u error) {
+      public void onError(VolleyError error) {
         error.printStackTrace();
       }
 
@@ -143,7 +143,7 @@ public class ScoreFragment extends DialogFragment {
 
 
     // fade and slide the own score box away as the list scrolls
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         float verticalOffset = recyclerView.computeVerticalScrollOffset();
@@ -195,7 +195,7 @@ public class ScoreFragment extends DialogFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(GeofenceHolder geofenceHolder) {
     bindOwnScore();
-    topScoreCircularView.loadScores(geofenceHolder.geofence);
+    topScoreCircularView.updateItem(geofenceHolder.geofence);
   }
 
 

@@ -27,9 +27,8 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if(clickListener != null){
-                    // The position comes from e(), a ViewHolder member, and is passed on
-                    // unchanged.
-                    int position = e();
+                    // The position comes from getAdapterPosition() and is passed on unchanged.
+                    int position = getAdapterPosition();
                     clickListener.onItemClick(position);
                 }
             }

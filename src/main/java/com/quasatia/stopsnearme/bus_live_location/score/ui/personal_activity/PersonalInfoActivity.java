@@ -38,8 +38,8 @@ public class PersonalInfoActivity extends AppCompatActivity {
      * The adapter must exist before this runs, so it is called after the RecyclerView setup.
      */
     private void restoreSavedState(){
-        String userName = SharerService.getUserName(getApplicationContext());
-        String colorHex = SharerService.getUserColor(getApplicationContext());
+        String userName = SharerService.getName(getApplicationContext());
+        String colorHex = SharerService.getColor(getApplicationContext());
 
         colorAdapter.setSelectedColor(colorHex);
         colorAdapter.notifyDataSetChanged();
@@ -54,7 +54,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_personal_info);
 
         // Runs before any read, so restoreSavedState sees defaults on first use.
-        SharerService.initDefaults(getApplicationContext());
+        SharerService.ensureSharerExists(getApplicationContext());
 
         //name field
         nameEditText = (EditText) findViewById(R.id.nameEditText);
@@ -76,13 +76,13 @@ public class PersonalInfoActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Saved on every keystroke, so there is no separate save step and leaving the
                 // screen keeps the last text.
-                SharerService.setUserName(getApplicationContext(), s.toString());
+                SharerService.saveName(getApplicationContext(), s.toString());
             }
         });
         //name title
         nameView = (TextView) findViewById(R.id.nameView);
         nameView.setTypeface(FontProvider.getInstance(context).getTextTypeface());
-        nameView.setText(LocalizedStrings.get(getApplicationContext(), "name"));
+        nameView.setText(LocalizedStrings.getStringResource(getApplicationContext(), "name"));
 
         //color recyclerview
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -100,7 +100,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
                Log.d("Color", "Picked color "+hexColor);
                colorAdapter.setSelectedColor(hexColor);
                colorAdapter.notifyDataSetChanged();
-               SharerService.setUserColor(getApplicationContext(), hexColor);
+               SharerService.saveColor(getApplicationContext(), hexColor);
            }
        });
 
@@ -115,7 +115,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
 
                     Log.d("button", "actionDown");
-                    GeofenceCallback callback = SharerService.getCallback(getApplicationContext());
+                    GeofenceCallback callback = SharerService.getSharer(getApplicationContext());
                     GeofenceHolder geofenceHolder = new GeofenceHolder(callback);
                     EventBus.getDefault().post(geofenceHolder);
 
