@@ -171,13 +171,10 @@ public class SharersServer {
         }
     }
 
-    @SuppressWarnings("unchecked")
+    /** Numbers by value, anything else by its text. */
     private static int compareValues(Object a, Object b) {
         if (a instanceof Number && b instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        if (a.getClass() == b.getClass() && a instanceof Comparable) {
-            return ((Comparable<Object>) a).compareTo(b);
         }
         return String.valueOf(a).compareTo(String.valueOf(b));
     }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.quasatia.stopsnearme.scores.SharerService;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -27,17 +28,29 @@ import java.util.Set;
 public class MainActivityTest {
 
     @Test
-    public void startShowsStationsAndRoutes() throws Exception {
+    public void startLoadsStationsRoutesBannerAndAd() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        for (int i = 0; i < 40; i++) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+
         GoogleMap map = SupportMapFragment.mapOf(activity, R.id.map);
-        System.out.println("markers " + map.getMarkers().size() + " polylines " + map.getPolylines().size());
-        for (Marker m : map.getMarkers()) System.out.println(m.getTitle() + " " + m.getPosition());
-        assertTrue(map.getMarkers().size() > 0);
+        assertEquals(104.9053, map.getCameraPosition().target.longitude, 0.001);
+        assertEquals(14f, map.getCameraPosition().zoom, 0f);
+        assertTrue(map.getMarkers().size() > 16);
+
+        // Each line's route is drawn in its own colour, e.g. line 1 green and line 2 red.
+        Set<Integer> colours = new HashSet<>();
+        for (Polyline polyline : map.getPolylines()) {
+            if (!polyline.getPoints().isEmpty()) colours.add(polyline.getColor());
+        }
+        assertTrue(colours.contains(0xF086BF86));
+        assertTrue(colours.contains(0xF0E67373));
+
+        TextView bannerName = (TextView) activity.findViewById(R.id.topScoreView).findViewById(R.id.title);
+        assertEquals(SharerService.getName(activity), bannerName.getText().toString());
+        assertTrue(((AdView) activity.findViewById(R.id.adView)).isAdRequested());
     }
 }
