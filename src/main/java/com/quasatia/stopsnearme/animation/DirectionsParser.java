@@ -114,11 +114,9 @@ public class DirectionsParser {
     public static List<LatLng> getRoutePoints(String json) {
         String pointsArray;
         try {
-            // A null route object throws NullPointerException, which this JSONException catch does
-            // not handle, so it reaches the caller.
             pointsArray = getRouteObject(json, "overview_polyline").getString("points");
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }

@@ -1,0 +1,322 @@
+package com.quasatia.stopsnearme;
+
+import static com.quasatia.stopsnearme.MainScreen.idle;
+import static com.quasatia.stopsnearme.MainScreen.string;
+import static com.quasatia.stopsnearme.MainScreen.tap;
+import static com.quasatia.stopsnearme.MainScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.GeofencingApi;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
+import com.quasatia.stopsnearme.events.MessageEvent;
+import com.quasatia.stopsnearme.events.MessageType;
+import com.quasatia.stopsnearme.geofence.AppGeofenceService;
+import com.quasatia.stopsnearme.geofence.GeofenceManager;
+import com.quasatia.stopsnearme.googleapi.LocationClientManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+    private MainScreen screen;
+
+    @After
+    public void stopScreen() {
+        if (screen != null) screen.stop();
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    private FontFloatingActionButton button(int id) {
+        return screen.activity.findViewById(id);
+    }
+
+    /** J2: a location is known, a station is tapped; the sheet shows it, then the walk from the directions server. */
+    private Marker pickStation() throws Exception {
+        LocationServices.FusedLocationApi.setMockLocation(null, location(11.5600, 104.9000));
+        Marker marker = screen.stationMarker();
+        screen.map.performMarkerClick(marker);
+        idle(0);
+        assertEquals("  " + marker.getTitle(), screen.text(R.id.marker_station));
+        waitFor(() -> !screen.text(R.id.marker_walking_min).contains("..."));
+        return marker;
+    }
+
+    @Test
+    public void pickStationShowsWalkingTimeAndDistance() throws Exception {
+        screen = MainScreen.start(true);
+        Marker marker = pickStation();
+        assertTrue(screen.text(R.id.marker_walking_min).matches(" +\\d+ mins?"));
+        assertTrue(screen.text(R.id.marker_walking_km).matches(" +\\| +\\d+ m +"));
+        assertEquals(0xFFFFFFFF, button(R.id.alert_button).paint.getColor());
+        assertTrue(marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void pickStationWithoutLocationSaysLocationIsOff() throws Exception {
+        screen = MainScreen.start(true);
+        screen.map.performMarkerClick(screen.stationMarker());
+        idle(500);
+        assertEquals(Arrays.asList(string("direction_locationOff") + "#ffffffff"), screen.snackbars());
+        assertTrue(screen.text(R.id.marker_walking_min).contains("..."));
+    }
+
+    @Test
+    public void directionButtonDrawsRouteAndClearsIt() throws Exception {
+        screen = MainScreen.start(true);
+        Marker marker = pickStation();
+        int lines = screen.map.getPolylines().size();
+        FontFloatingActionButton direction = button(R.id.direction_button);
+        tap(direction.label);
+        List<Polyline> now = screen.map.getPolylines();
+        assertEquals(lines + 1, now.size());
+        List<LatLng> route = null;
+        for (Polyline line : now) if (line.getColor() == 0xFF4285F4) route = line.getPoints();
+        assertEquals(new LatLng(11.56, 104.9), route.get(0));
+        assertEquals(marker.getPosition().latitude, route.get(route.size() - 1).latitude, 1e-5);
+        // The camera fits the walk: centred between its ends, closer than the start's zoom 14.
+        assertEquals((11.56 + marker.getPosition().latitude) / 2, screen.map.getCameraPosition().target.latitude, 1e-3);
+        assertTrue(screen.map.getCameraPosition().zoom > 15);
+        assertEquals(0xFF4285F4, direction.paint.getColor());
+        tap(direction.label);
+        assertEquals(lines, screen.map.getPolylines().size());
+        assertEquals(0xFFFFFFFF, direction.paint.getColor());
+    }
+
+    @Test
+    public void alertButtonAddsAndRemovesStopAlert() throws Exception {
+        screen = MainScreen.start(true);
+        Marker marker = screen.stationMarker();
+        String key = marker.getPosition().latitude + ";" + marker.getPosition().longitude;
+        screen.map.performMarkerClick(marker);
+        Object normalIcon = marker.getIcon();
+        FontFloatingActionButton alert = button(R.id.alert_button);
+        tap(alert.label);
+        idle(500);
+        assertEquals(key + ":" + marker.getTitle(), GeofencingApi.getRegisteredGeofences().get(0).getRequestId());
+        assertTrue(GeofenceManager.getInstance(screen.activity).isRegistered(key));
+        List<Circle> circles = screen.map.getCircles();
+        assertEquals(1, circles.size());
+        assertEquals(200, circles.get(0).getRadius(), 0);
+        assertEquals(marker.getPosition(), circles.get(0).getCenter());
+        assertNotEquals(normalIcon, screen.markerAt(marker).getIcon());
+        assertEquals(0xFFDD2C00, alert.paint.getColor());
+        assertTrue(screen.snackbars().contains(string("alert_added") + "#ffffffff"));
+
+        tap(alert.label);
+        idle(500);
+        assertFalse(GeofenceManager.getInstance(screen.activity).isRegistered(key));
+        assertTrue(screen.map.getCircles().isEmpty());
+        assertEquals(0xFFFFFFFF, alert.paint.getColor());
+    }
+
+    @Test
+    public void enteringAlertCircleNotifiesAndShowsArrival() throws Exception {
+        screen = MainScreen.start(true);
+        Marker marker = screen.stationMarker();
+        String key = marker.getPosition().latitude + ";" + marker.getPosition().longitude;
+        screen.map.performMarkerClick(marker);
+        tap(button(R.id.alert_button).label);
+        idle(500);
+
+        LocationServices.FusedLocationApi.setMockLocation(null, location(marker.getPosition().latitude + 0.001, marker.getPosition().longitude));
+        idle(0);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(AppGeofenceService.class.getName()));
+        Robolectric.buildIntentService(AppGeofenceService.class, started).create().handleIntent();
+        NotificationManager notifications = (NotificationManager) screen.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(1);
+        assertEquals(key, notification.extras.getString("geofence_id"));
+        assertEquals(key, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("geofence_id"));
+        assertEquals(marker.getTitle(), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        idle(3000);
+        assertEquals(marker.getPosition(), screen.map.getCameraPosition().target);
+        assertEquals(16f, screen.map.getCameraPosition().zoom, 0);
+        Marker reached = screen.markerAt(marker);
+        assertTrue(reached.isInfoWindowShown());
+        assertEquals(string("reaching_station") + " / " + marker.getTitle(), screen.infoWindow(reached));
+        assertFalse(GeofenceManager.getInstance(screen.activity).isRegistered(key));
+        assertNull(shadowOf(notifications).getNotification(1));
+        assertEquals(1, screen.map.getCircles().size());
+
+        // A tap on the map returns the reached station to normal.
+        screen.map.performMapClick(new LatLng(11.5, 104.8));
+        assertTrue(screen.map.getCircles().isEmpty());
+        assertEquals(0xFFFFFFFF, button(R.id.alert_button).paint.getColor());
+    }
+
+    @Test
+    public void notificationIntentShowsArrivalOnceStationsAreLoaded() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("geofence_id", "11.557073;104.904512");
+        screen = MainScreen.start(true, intent);
+        idle(3000);
+        LatLng station = new LatLng(11.557073, 104.904512);
+        assertEquals(station, screen.map.getCameraPosition().target);
+        Marker marker = null;
+        for (Marker m : screen.map.getMarkers()) if (m.getPosition().equals(station)) marker = m;
+        assertTrue(marker.isInfoWindowShown());
+        assertTrue(screen.infoWindow(marker).startsWith(string("reaching_station") + " / "));
+        assertFalse(screen.activity.getIntent().hasExtra("geofence_id"));
+    }
+
+    @Test
+    public void locationButtonAsksPermissionThenMovesCamera() throws Exception {
+        screen = MainScreen.start(false);
+        FontFloatingActionButton button = button(R.id.current_location_button);
+        tap(button.label);
+        assertEquals(0, shadowOf(screen.activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.activity.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(screen.map.isMyLocationEnabled());
+
+        // No fix known: one fresh fix is asked for, and the camera follows it.
+        tap(button.label);
+        LocationManager manager = (LocationManager) screen.activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fresh = new Location(LocationManager.GPS_PROVIDER);
+        fresh.setLatitude(11.58);
+        fresh.setLongitude(104.92);
+        fresh.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fresh);
+        idle(0);
+        assertEquals(new LatLng(11.58, 104.92), screen.map.getCameraPosition().target);
+        assertEquals(15.5f, screen.map.getCameraPosition().zoom, 0);
+
+        LocationServices.FusedLocationApi.setMockLocation(null, location(11.55, 104.91));
+        tap(button.label);
+        assertEquals(new LatLng(11.55, 104.91), screen.map.getCameraPosition().target);
+    }
+
+    @Test
+    public void languageButtonSwitchesLabelAndStationTexts() throws Exception {
+        screen = MainScreen.start(true);
+        FontFloatingActionButton language = button(R.id.language_button);
+        assertEquals("ខ្មែរ", language.label.getText().toString());
+        Marker marker = screen.stationMarker();
+        tap(language.label);
+        assertEquals("EN", language.label.getText().toString());
+        screen.map.performMarkerClick(marker);
+        idle(0);
+        String english = screen.text(R.id.marker_station).trim();
+        assertTrue(english.matches("[ -~]+"));
+        assertTrue(screen.infoWindow(marker).matches(english + " / Line \\w+ \\| Station \\w+"));
+        tap(language.label);
+        assertEquals("ខ្មែរ", language.label.getText().toString());
+        assertEquals(marker.getTitle() + " / " + marker.getSnippet(), screen.infoWindow(marker));
+    }
+
+    @Test
+    public void clusterTapZoomsTwoLevelsIn() throws Exception {
+        screen = MainScreen.start(true);
+        Marker cluster = null;
+        for (Marker marker : screen.map.getMarkers()) if (marker.getTitle() == null) cluster = marker;
+        float zoom = screen.map.getCameraPosition().zoom;
+        assertTrue(screen.map.performMarkerClick(cluster));
+        assertEquals(cluster.getPosition(), screen.map.getCameraPosition().target);
+        assertEquals(zoom + 2, screen.map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void messagesShowAsSnackbarsAndGpsOffOpensSettings() throws Exception {
+        screen = MainScreen.start(true);
+        EventBus.getDefault().post(new MessageEvent("failed", MessageType.Error));
+        idle(500);
+        assertTrue(screen.snackbars().contains("failed#ffdd2c00"));
+        EventBus.getDefault().post(new MessageEvent("note", MessageType.Info));
+        idle(500);
+        assertTrue(screen.snackbars().contains("note#ffffffff"));
+
+        shadowOf((ConnectivityManager) screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LocationManager manager = (LocationManager) screen.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        screen.activity.onWindowFocusChanged(true);
+        idle(500);
+        assertTrue(screen.snackbars().contains(string("internet_off") + "#ffffffff"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen.activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void connectionFailureOpensOneResolutionOrDialogAtATime() throws Exception {
+        screen = MainScreen.start(true);
+        LocationClientManager client = LocationClientManager.getInstance(screen.activity);
+        PendingIntent resolution = PendingIntent.getActivity(screen.activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
+        client.onConnectionFailed(new ConnectionResult(2));
+        idle(0);
+        MainActivity.ErrorDialogFragment shown = (MainActivity.ErrorDialogFragment)
+                screen.activity.getSupportFragmentManager().findFragmentByTag("errordialog");
+        assertTrue(shown.getDialog().isShowing());
+        client.onConnectionFailed(new ConnectionResult(4, resolution));
+        idle(0);
+        assertNull(shadowOf(screen.activity).getNextStartedActivityForResult());
+
+        shown.getDialog().dismiss();
+        idle(0);
+        client.onConnectionFailed(new ConnectionResult(4, resolution));
+        idle(0);
+        assertEquals("resolve", shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
+        client.onConnectionFailed(new ConnectionResult(2));
+        idle(0);
+        assertEquals(1, screen.activity.getSupportFragmentManager().getFragments().size() - 1);
+    }
+
+    @Test
+    public void uiActionsAreReported() throws Exception {
+        screen = MainScreen.start(true);
+        tap(button(R.id.language_button).label);
+        List<Map<String, String>> hits = Tracker.getSentHits();
+        assertEquals("screenview", hits.get(0).get("&t"));
+        assertEquals("Main Screen", hits.get(0).get("&cd"));
+        Map<String, String> click = hits.get(hits.size() - 1);
+        assertEquals(Arrays.asList("ui-action", "click", "language-button"), Arrays.asList(click.get("&ec"), click.get("&ea"), click.get("&el")));
+    }
+}
