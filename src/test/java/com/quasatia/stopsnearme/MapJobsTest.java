@@ -7,7 +7,6 @@ import static com.quasatia.stopsnearme.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -304,9 +303,10 @@ public class MapJobsTest {
         client.onConnectionFailed(new ConnectionResult(4, resolution));
         idle(0);
         assertEquals("resolve", shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
+        int dialogs = ShadowDialog.getShownDialogs().size();
         client.onConnectionFailed(new ConnectionResult(2));
         idle(0);
-        assertEquals(1, screen.activity.getSupportFragmentManager().getFragments().size() - 1);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
