@@ -37,6 +37,7 @@ import com.quasatia.stopsnearme.events.MessageType;
 import com.quasatia.stopsnearme.geofence.AppGeofenceService;
 import com.quasatia.stopsnearme.geofence.GeofenceManager;
 import com.quasatia.stopsnearme.googleapi.LocationClientManager;
+import com.quasatia.stopsnearme.notification.AnalyticsLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -190,9 +191,10 @@ public class MapJobsTest {
 
     @Test
     public void notificationIntentShowsArrivalOnceStationsAreLoaded() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("geofence_id", "11.557073;104.904512");
-        screen = MainScreen.start(true, intent);
+        Context app = RuntimeEnvironment.getApplication();
+        new AnalyticsLogger().showGeofenceNotification(app, "Kampuchea Krom Blvd", "11.557073;104.904512");
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        screen = MainScreen.start(true, shadowOf(notification.contentIntent).getSavedIntent());
         idle(3000);
         LatLng station = new LatLng(11.557073, 104.904512);
         assertEquals(station, screen.map.getCameraPosition().target);

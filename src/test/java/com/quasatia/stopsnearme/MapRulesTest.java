@@ -133,12 +133,14 @@ public class MapRulesTest {
     }
 
     @Test
-    public void localizedStringsFollowLanguageAndFallBackToKey() throws Exception {
+    public void languageIsKeptAndTextsFollowItWithKeyFallback() throws Exception {
         StationItem station = new StationItem(app);
         station.setName("Russey Keo");
         station.setLocalName("ឫស្សីកែវ");
         resetInstance(LanguageManager.class);
         LanguageManager.getInstance(app).setLanguage("en");
+        resetInstance(LanguageManager.class);
+        assertEquals("en", LanguageManager.getInstance(app).getLanguage());
         assertEquals("Russey Keo", LocalizedStrings.getLocalizedName(app, station));
         assertEquals("Line 1 | Station 10", LocalizedStrings.getTitle(app, "1", "10"));
         assertEquals("Line 1 | Station 999", LocalizedStrings.getTitle(app, "1", "999"));

@@ -16,13 +16,12 @@ public class LanguageManager {
     private final SharedPreferences preferences;
 
     /**
-     * Every construction resets the language to "km", and the saved "language" preference is never
-     * read back.
+     * Starts in the saved "language" preference, "km" when none is saved.
      */
     public LanguageManager(Context context) {
         this.context = context;
         preferences = context.getSharedPreferences("stopsnearme", Context.MODE_PRIVATE);
-        setLanguage("km");
+        setLanguage(preferences.getString("language", "km"));
     }
 
     public static LanguageManager getInstance(Context context) {
