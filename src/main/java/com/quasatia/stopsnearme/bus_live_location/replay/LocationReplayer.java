@@ -62,10 +62,10 @@ public class LocationReplayer {
         super.onPostExecute(cursor);
         // start the replay at a random row
         double v = 0 + (Math.random() * (cursor.getCount()));
-        // The cursor starts before the first row, so moving v rows and then moveToNext in the task
-        // starts at row v. With 10 rows, v is in 0..9. With an empty cursor, v is 0 and the replay
-        // posts nothing.
-        cursor.move((int) v);
+        // The query leaves the cursor on its first row, so it is put just before row v and
+        // moveToNext in the task starts at row v. With 10 rows, v is in 0..9. With an empty
+        // cursor, v is 0 and the replay posts nothing.
+        cursor.moveToPosition((int) v - 1);
         LocationReplayer.this.cursor = cursor;
         // The cursor is assigned before the first run is posted, because replayTask reads the
         // field.

@@ -35,6 +35,8 @@ public class ScoreTracker {
   public static ScoreTracker getInstance(Context context) {
     if (instance == null) {
       instance = new ScoreTracker(context);
+    } else if (!EventBus.getDefault().isRegistered(instance)) {
+      EventBus.getDefault().register(instance);
     }
     return instance;
   }
