@@ -44,11 +44,9 @@ class BusTesting {
     /** Forgets what earlier tests left in the app's singletons and the stand-ins. */
     static void reset() throws Exception {
         finish();
-        for (Class<?> type : Arrays.asList(AppComponent.class, ScoreTracker.class, ScoreUploader.class,
-                LanguageManager.class, MessageDisplayer.class)) {
+        for (Class<?> type : Arrays.asList(ScoreTracker.class, ScoreUploader.class, LanguageManager.class, MessageDisplayer.class)) {
             setStatic(type, "instance", null);
         }
-        setStatic(EventBus.class, "defaultInstance", null);
         FusedLocationProviderApi.reset();
         FirebaseDatabase.clearStoredValues();
         // The JVM's HttpURLConnection refuses PATCH, which Android's sends: TRACE gives it its place.
@@ -56,10 +54,12 @@ class BusTesting {
         if (!methods.contains("PATCH")) methods.set(methods.indexOf("TRACE"), "PATCH");
     }
 
-    /** Disconnects the app's socket and stops the stand-in servers. */
+    /** Disconnects and forgets the app's socket, drops every subscriber and stops the stand-in servers. */
     static void finish() throws Exception {
         AppComponent component = (AppComponent) field(null, AppComponent.class, "instance");
         if (component != null) component.socket.disconnect();
+        setStatic(AppComponent.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
         Servers.stopAll();
     }
 

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.quasatia.stopsnearme.animation.Bearings;
 import com.quasatia.stopsnearme.bus_live_location.BusAppearedEvent;
 import com.quasatia.stopsnearme.bus_live_location.BusLocationEvent;
 import com.quasatia.stopsnearme.bus_live_location.BusUpdateEvent;
@@ -62,7 +61,7 @@ public class OtherBusesTest {
     @Test
     public void anotherAppsBusAppearsMovesTurnsGreyAndLeaves() throws Exception {
         MainActivity activity = startApp();
-        Servers.startAll().bus.setTimes(60_000, 6_000);
+        Servers.startAll().bus.setTimes(60_000, 10_000);
         GoogleMap map = SupportMapFragment.mapOf(activity, R.id.map);
         other = IO.socket(Servers.startAll().bus.url());
         other.connect();
@@ -73,10 +72,10 @@ public class OtherBusesTest {
         Marker marker = busMarkers(map).get(0);
         assertEquals(45, marker.getRotation(), 0);
 
-        // Without a direction the bearing is taken from the move itself.
-        other.emit("bus:move", new JSONObject("{id: 'bus-7', location: {lat: 11.57, lng: 104.91}}"));
-        waitFor(() -> Math.abs(marker.getPosition().latitude - 11.57) < 1e-9);
-        assertEquals(Bearings.computeBearing(new LatLng(11.56, 104.91), new LatLng(11.57, 104.91)), marker.getRotation(), 0.01);
+        // Without a direction the bearing is taken from the move itself: east, like a bearing of 90.
+        other.emit("bus:move", new JSONObject("{id: 'bus-7', location: {lat: 11.56, lng: 104.92}}"));
+        waitFor(() -> Math.abs(marker.getPosition().longitude - 104.92) < 1e-9);
+        assertEquals(90, marker.getRotation(), 0.1);
 
         other.emit("bus:stopped-sharing", new JSONObject("{id: 'bus-7'}"));
         Object busMarker = ((Map<?, ?>) field(field(activity, "busMarkerManager"), "markers")).get("bus-7");

@@ -16,8 +16,6 @@ public class Bearings {
                 - Math.sin(startLat) * Math.cos(endLat) * Math.cos(dLong);
         // atan2 gives -180..180; adding 360 and taking the remainder maps it to 0..360.
         double bearing = (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
-        // Flips the direction, so the result runs counterclockwise from north, e.g. due east (90)
-        // gives 270.
-        return (float) (360 - bearing);
+        return (float) bearing;
     }
 }
