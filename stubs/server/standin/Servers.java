@@ -6,6 +6,10 @@ package standin;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.List;
 
 public class Servers {
 
@@ -26,6 +30,7 @@ public class Servers {
      * settings stopsnearme.server_url, stopsnearme.sharers_url and stopsnearme.directions_url at them.
      */
     public static synchronized Servers startAll() throws IOException {
+        allowPatch();
         if (running == null) {
             BusServer bus = new BusServer(Integer.getInteger("standin.bus_port", 39001));
             SharersServer sharers = new SharersServer(Integer.getInteger("standin.sharers_port", 39002));
@@ -39,6 +44,21 @@ public class Servers {
             System.setProperty("stopsnearme.directions_url", directions.url());
         }
         return running;
+    }
+
+    /**
+     * The JVM's HttpURLConnection refuses PATCH, which Android's sends (the sharers API takes it):
+     * TRACE gives it its place. Needs --add-opens java.base/java.net.
+     */
+    private static void allowPatch() {
+        try {
+            Field field = HttpURLConnection.class.getDeclaredField("methods");
+            field.setAccessible(true);
+            List<String> methods = Arrays.asList((String[]) field.get(null));
+            if (!methods.contains("PATCH")) methods.set(methods.indexOf("TRACE"), "PATCH");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized void stopAll() {

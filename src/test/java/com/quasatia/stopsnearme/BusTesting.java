@@ -49,9 +49,6 @@ class BusTesting {
         }
         FusedLocationProviderApi.reset();
         FirebaseDatabase.clearStoredValues();
-        // The JVM's HttpURLConnection refuses PATCH, which Android's sends: TRACE gives it its place.
-        List<String> methods = Arrays.asList((String[]) field(null, HttpURLConnection.class, "methods"));
-        if (!methods.contains("PATCH")) methods.set(methods.indexOf("TRACE"), "PATCH");
     }
 
     /** Disconnects and forgets the app's socket, drops every subscriber and stops the stand-in servers. */
