@@ -1,0 +1,223 @@
+package com.quasatia.stopsnearme;
+
+import static com.quasatia.stopsnearme.ScreenTesting.getJson;
+import static com.quasatia.stopsnearme.ScreenTesting.postJson;
+import static com.quasatia.stopsnearme.ScreenTesting.tap;
+import static com.quasatia.stopsnearme.ScreenTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.quasatia.stopsnearme.bus_live_location.BusIdStore;
+import com.quasatia.stopsnearme.bus_live_location.score.list.ScoreAdapter;
+import com.quasatia.stopsnearme.bus_live_location.score.ui.personal_activity.ColorAdapter;
+import com.quasatia.stopsnearme.bus_live_location.score.ui.personal_activity.PersonalInfoActivity;
+import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
+import com.quasatia.stopsnearme.scores.GeofenceCallback;
+import com.quasatia.stopsnearme.scores.SharerService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Servers servers;
+    private String myId;
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenTesting.reset();
+        servers = Servers.startAll();
+        servers.sharers.clear();
+        myId = BusIdStore.getOrCreateBusId(app);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        Servers.stopAll();
+    }
+
+    /** Riders 1 to 6 with scores 10 to 60 and this device, "Me", with 55 and green, on the server and here. */
+    private void seedSharers() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            postJson(servers.sharers.url(), "{\"id\":\"rider" + i + "\",\"name\":\"Rider " + i + "\",\"color\":\"#42A5F5\",\"score\":" + i * 10 + "}");
+        }
+        postJson(servers.sharers.url(), "{\"id\":\"" + myId + "\",\"name\":\"Me\",\"color\":\"#70C673\",\"score\":55}");
+        SharerService.getPrefs(app).edit().putString("name", "Me").putString("color", "#70C673").putInt("score", 55).commit();
+    }
+
+    private DialogFragment openScoreDialog(MainActivity main) throws Exception {
+        tap(main.findViewById(R.id.topScoreView));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("score") != null
+                && fragments.findFragmentByTag("score").getView().findViewById(R.id.progressBar).getAlpha() == 0);
+        return (DialogFragment) fragments.findFragmentByTag("score");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bannerOpensLeaderboard() throws Exception {
+        seedSharers();
+        View dialog = openScoreDialog(ScreenTesting.startMain().get()).getView();
+
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).getVisibility());
+        assertEquals("Rider 6", text(list.getChildAt(1), R.id.nameView));
+        assertEquals("55", text(list.getChildAt(2), R.id.scoreView));
+        View own = dialog.findViewById(R.id.ownScoreBox);
+        assertEquals("Me", text(own, R.id.nameView));
+        assertEquals("55", text(own, R.id.scoreView));
+        assertEquals(Color.parseColor("#70C673"), ((TextView) own.findViewById(R.id.scoreViewBackground)).getCurrentTextColor());
+        assertTrue(text(dialog, R.id.weekTextView).startsWith("\uD83C\uDFC6"));
+        assertTrue(text(dialog, R.id.weekTextView).endsWith(" 2"));
+        View circle = dialog.findViewById(R.id.topScoreCircularView);
+        assertEquals("Rider 6", text(circle.findViewById(R.id.score1), R.id.title));
+        assertEquals("Me", text(circle.findViewById(R.id.score2), R.id.title));
+        assertEquals("30", text(circle.findViewById(R.id.score5), R.id.score));
+    }
+
+    @Test
+    public void personalInfoSavesNameAndColour() throws Exception {
+        seedSharers();
+        ActivityController<MainActivity> main = ScreenTesting.startMain();
+        View dialog = openScoreDialog(main.get()).getView();
+        // The server forgets this device, as a fresh server would: the screen creates it again.
+        servers.sharers.clear();
+        tap(dialog.findViewById(R.id.ownScoreBox).findViewById(R.id.nameView));
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        PersonalInfoActivity screen = Robolectric.buildActivity(PersonalInfoActivity.class, next).setup().get();
+        String url = servers.sharers.url() + "/" + myId;
+        waitFor(() -> sharerOnServer(url, "color").equals("#70C673"));
+        assertEquals("Me", ((EditText) screen.findViewById(R.id.nameEditText)).getText().toString());
+        RecyclerView colours = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> colours.getChildAt(3).findViewById(R.id.colorTextView).getScaleX() == 1f);
+
+        ((EditText) screen.findViewById(R.id.nameEditText)).setText("Sokha");
+        waitFor(() -> sharerOnServer(url, "name").equals("Sokha"));
+        tap(colours.getChildAt(5).findViewById(R.id.colorTextView));
+        waitFor(() -> sharerOnServer(url, "color").equals("#EB8DDE"));
+        waitFor(() -> colours.getChildAt(5).findViewById(R.id.colorTextView).getScaleX() == 1f
+                && colours.getChildAt(3).findViewById(R.id.colorTextView).getScaleX() == 0.5f);
+        assertEquals("Sokha", SharerService.getName(app));
+        assertEquals("#EB8DDE", SharerService.getColor(app));
+
+        tap(((FontFloatingActionButton) screen.findViewById(R.id.okButton)).label);
+        assertTrue(screen.isFinishing());
+        main.restart().resume();
+        int pink = Color.parseColor("#EB8DDE");
+        assertEquals("Sokha", text(dialog.findViewById(R.id.ownScoreBox), R.id.nameView));
+        assertEquals(pink, ((TextView) dialog.findViewById(R.id.scoreViewBackground)).getCurrentTextColor());
+        View myCircle = dialog.findViewById(R.id.topScoreCircularView).findViewById(R.id.score2);
+        assertEquals("Sokha", text(myCircle, R.id.title));
+        assertEquals(pink, ((TextView) myCircle.findViewById(R.id.big_circle)).getCurrentTextColor());
+        View banner = main.get().findViewById(R.id.topScoreView);
+        assertEquals("Sokha", text(banner, R.id.title));
+        assertEquals(pink, ((TextView) banner.findViewById(R.id.big_circle)).getCurrentTextColor());
+    }
+
+    private static String sharerOnServer(String url, String field) {
+        try {
+            JSONObject sharer = getJson(url);
+            return sharer == null ? "" : sharer.getString(field);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void scoreListKeepsSpacerRowFirst() {
+        List<GeofenceCallback> sharers = Arrays.asList(new GeofenceCallback("a", "Dara", "#42A5F5", 9),
+                new GeofenceCallback("b", "Vanna", "#E96A9F", 4));
+        ScoreAdapter adapter = new ScoreAdapter(app, sharers);
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        ScoreAdapter.ScoreViewHolder holder = adapter.createScoreViewHolder(parent, 0);
+        assertEquals(3, adapter.getItemCount());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.INVISIBLE, holder.itemView.getVisibility());
+        // A recycled spacer shows again as the row it is bound to: position 2 is the second sharer.
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+        assertEquals("Vanna", text(holder.itemView, R.id.nameView));
+        assertEquals("4", text(holder.itemView, R.id.scoreView));
+        assertEquals(Color.parseColor("#E96A9F"), ((TextView) holder.itemView.findViewById(R.id.circleBackground)).getCurrentTextColor());
+    }
+
+    @Test
+    public void colourPaletteEnlargesSelectionIgnoringCaseAndReportsPick() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        ColorAdapter adapter = new ColorAdapter();
+        adapter.setSelectedColor("#eb8dde");
+        List<String> picked = new ArrayList<>();
+        adapter.setListener(picked::add);
+        grid.setAdapter(adapter);
+        activity.setContentView(grid, new FrameLayout.LayoutParams(600, 900));
+        waitFor(() -> grid.getChildCount() == 9 && grid.getChildAt(0).findViewById(R.id.colorTextView).getScaleX() == 0.5f);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(i == 5 ? 1f : 0.5f, grid.getChildAt(i).findViewById(R.id.colorTextView).getScaleX(), 0f);
+        }
+        tap(grid.getChildAt(7).findViewById(R.id.colorTextView));
+        assertEquals(Arrays.asList("#E96A9F"), picked);
+
+        adapter.setSelectedColor(null);
+        adapter.notifyDataSetChanged();
+        waitFor(() -> grid.getChildAt(5).findViewById(R.id.colorTextView).getScaleX() == 0.5f);
+    }
+
+    @Test
+    public void sharerStartsFromLocalDefaultsAndRanksById() {
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel("galaxy 9s");
+        app.getSharedPreferences("bus", 0).edit().clear().commit();
+        GeofenceCallback sharer = SharerService.getSharer(app);
+        assertTrue(sharer.id.startsWith("Samsung_galaxy 9s-"));
+        assertEquals("N/A", sharer.name);
+        assertEquals("#03CAE7", sharer.color);
+        assertEquals(0, sharer.score);
+        app.getSharedPreferences("bus", 0).edit().clear().commit();
+        ShadowBuild.setModel("samsung tab 9abc");
+        assertTrue(BusIdStore.getOrCreateBusId(app).startsWith("Samsung Tab 9Abc-"));
+
+        List<GeofenceCallback> sharers = Arrays.asList(new GeofenceCallback("x", "X", "#42A5F5", 9),
+                new GeofenceCallback(BusIdStore.getOrCreateBusId(app).toUpperCase(), "Me", "#42A5F5", 5));
+        assertEquals(2, SharerService.getUserRank(app, sharers));
+        assertEquals(101, SharerService.getUserRank(app, sharers.subList(0, 1)));
+    }
+}
