@@ -74,16 +74,18 @@ public class ScreenTesting {
         }
     }
 
-    /** A finger down and up on the view's top left corner. */
+    /** A finger down and up on the view's top left corner, then the frame after. */
     public static void tap(View view) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame's time: a pending layout holds back other messages until its frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Draws the window as the screen would, one frame each 16 ms, for half a second (the host draws nothing). */
     public static void drawFrames(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         View window = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
