@@ -18,6 +18,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,7 +137,8 @@ public class EntryPointsTest {
     public void scoreDrawerFollowsEventsAndBack() {
         ScoreDrawerActivity screen = Robolectric.buildActivity(ScoreDrawerActivity.class).setup().get();
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-        assertTrue(screen.findViewById(R.id.toolbar) != null);
+        // The toolbar of the layout is the screen's action bar: it carries the screen's title.
+        assertEquals(screen.getTitle(), ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
         drawFrames(screen);
         List<Boolean> states = new ArrayList<>();
         for (Object event : Arrays.asList(new EmptyEvent(), new EmptyEvent(), new EmptyEvent(), new ScoreMessage(), new EmptyEvent())) {

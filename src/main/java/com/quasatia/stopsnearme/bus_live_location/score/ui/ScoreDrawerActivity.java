@@ -68,14 +68,9 @@ public class ScoreDrawerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Immersive flags and the toolbar lookup run before setContentView, so the toolbar lookup
-        // can only succeed if the window already holds that view.
         super.onCreate(savedInstanceState);
 
         applyImmersiveMode();
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // Inflated with a null parent, so any layout params on the root in XML are dropped and the
@@ -88,6 +83,8 @@ public class ScoreDrawerActivity extends AppCompatActivity {
                 PixelFormat.TRANSPARENT);
 
         setContentView(rootView, params);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         // Both event handlers dereference this field, so events must not arrive before onCreate
         // completes.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
