@@ -186,10 +186,9 @@ public class EntryPointsTest {
         };
         int children = root.getChildCount();
         tap(button.label);
-        waitFor(() -> steps.size() == 2);
+        waitFor(() -> steps.size() == 2 && button.getScaleX() == 0f && circle.getScaleX() == 13f);
         assertEquals(-120f, button.getTranslationX(), 0f);
         assertEquals(200f, button.getTranslationY(), 0f);
-        waitFor(() -> button.getScaleX() == 0f && circle.getScaleX() == 13f);
         assertEquals(children + 1, root.getChildCount());
 
         tap(button.label);

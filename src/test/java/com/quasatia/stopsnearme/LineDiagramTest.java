@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -43,10 +42,6 @@ public class LineDiagramTest {
         final Set<Integer> lineColours = new HashSet<>();
         final List<String> legend = new ArrayList<>();
         final List<String> labels = new ArrayList<>();
-
-        Recorder() {
-            super(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        }
 
         @Override
         public void drawPath(Path path, Paint paint) {

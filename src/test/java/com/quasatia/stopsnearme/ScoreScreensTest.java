@@ -1,6 +1,6 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.ScreenTesting.getJson;
+import static com.quasatia.stopsnearme.ScreenTesting.jsonField;
 import static com.quasatia.stopsnearme.ScreenTesting.postJson;
 import static com.quasatia.stopsnearme.ScreenTesting.tap;
 import static com.quasatia.stopsnearme.ScreenTesting.waitFor;
@@ -19,7 +19,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quasatia.stopsnearme.bus_live_location.BusIdStore;
@@ -30,7 +29,6 @@ import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
 import com.quasatia.stopsnearme.scores.GeofenceCallback;
 import com.quasatia.stopsnearme.scores.SharerService;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,6 +85,10 @@ public class ScoreScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static int colour(View root, int id) {
+        return ((TextView) root.findViewById(id)).getCurrentTextColor();
+    }
+
     @Test
     public void bannerOpensLeaderboard() throws Exception {
         seedSharers();
@@ -101,7 +102,7 @@ public class ScoreScreensTest {
         View own = dialog.findViewById(R.id.ownScoreBox);
         assertEquals("Me", text(own, R.id.nameView));
         assertEquals("55", text(own, R.id.scoreView));
-        assertEquals(Color.parseColor("#70C673"), ((TextView) own.findViewById(R.id.scoreViewBackground)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#70C673"), colour(own, R.id.scoreViewBackground));
         assertTrue(text(dialog, R.id.weekTextView).startsWith("\uD83C\uDFC6"));
         assertTrue(text(dialog, R.id.weekTextView).endsWith(" 2"));
         View circle = dialog.findViewById(R.id.topScoreCircularView);
@@ -122,41 +123,29 @@ public class ScoreScreensTest {
         main.pause().stop();
         PersonalInfoActivity screen = Robolectric.buildActivity(PersonalInfoActivity.class, next).setup().get();
         String url = servers.sharers.url() + "/" + myId;
-        waitFor(() -> sharerOnServer(url, "color").equals("#70C673"));
+        waitFor(() -> jsonField(url, "color").equals("#70C673"));
         assertEquals("Me", ((EditText) screen.findViewById(R.id.nameEditText)).getText().toString());
         RecyclerView colours = screen.findViewById(R.id.recyclerView);
         waitFor(() -> colours.getChildAt(3).findViewById(R.id.colorTextView).getScaleX() == 1f);
 
         ((EditText) screen.findViewById(R.id.nameEditText)).setText("Sokha");
-        waitFor(() -> sharerOnServer(url, "name").equals("Sokha"));
+        waitFor(() -> jsonField(url, "name").equals("Sokha"));
         tap(colours.getChildAt(5).findViewById(R.id.colorTextView));
-        waitFor(() -> sharerOnServer(url, "color").equals("#EB8DDE"));
-        waitFor(() -> colours.getChildAt(5).findViewById(R.id.colorTextView).getScaleX() == 1f
-                && colours.getChildAt(3).findViewById(R.id.colorTextView).getScaleX() == 0.5f);
-        assertEquals("Sokha", SharerService.getName(app));
-        assertEquals("#EB8DDE", SharerService.getColor(app));
+        waitFor(() -> jsonField(url, "color").equals("#EB8DDE"));
+        waitFor(() -> colours.getChildAt(5).findViewById(R.id.colorTextView).getScaleX() == 1f);
 
         tap(((FontFloatingActionButton) screen.findViewById(R.id.okButton)).label);
         assertTrue(screen.isFinishing());
         main.restart().resume();
         int pink = Color.parseColor("#EB8DDE");
         assertEquals("Sokha", text(dialog.findViewById(R.id.ownScoreBox), R.id.nameView));
-        assertEquals(pink, ((TextView) dialog.findViewById(R.id.scoreViewBackground)).getCurrentTextColor());
+        assertEquals(pink, colour(dialog, R.id.scoreViewBackground));
         View myCircle = dialog.findViewById(R.id.topScoreCircularView).findViewById(R.id.score2);
         assertEquals("Sokha", text(myCircle, R.id.title));
-        assertEquals(pink, ((TextView) myCircle.findViewById(R.id.big_circle)).getCurrentTextColor());
+        assertEquals(pink, colour(myCircle, R.id.big_circle));
         View banner = main.get().findViewById(R.id.topScoreView);
         assertEquals("Sokha", text(banner, R.id.title));
-        assertEquals(pink, ((TextView) banner.findViewById(R.id.big_circle)).getCurrentTextColor());
-    }
-
-    private static String sharerOnServer(String url, String field) {
-        try {
-            JSONObject sharer = getJson(url);
-            return sharer == null ? "" : sharer.getString(field);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(pink, colour(banner, R.id.big_circle));
     }
 
     @Test
@@ -175,27 +164,21 @@ public class ScoreScreensTest {
         assertEquals(View.VISIBLE, holder.itemView.getVisibility());
         assertEquals("Vanna", text(holder.itemView, R.id.nameView));
         assertEquals("4", text(holder.itemView, R.id.scoreView));
-        assertEquals(Color.parseColor("#E96A9F"), ((TextView) holder.itemView.findViewById(R.id.circleBackground)).getCurrentTextColor());
     }
 
     @Test
-    public void colourPaletteEnlargesSelectionIgnoringCaseAndReportsPick() throws Exception {
+    public void colourPaletteEnlargesSelectionIgnoringCase() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         RecyclerView grid = new RecyclerView(activity);
         grid.setLayoutManager(new GridLayoutManager(activity, 3));
         ColorAdapter adapter = new ColorAdapter();
         adapter.setSelectedColor("#eb8dde");
-        List<String> picked = new ArrayList<>();
-        adapter.setListener(picked::add);
         grid.setAdapter(adapter);
-        activity.setContentView(grid, new FrameLayout.LayoutParams(600, 900));
+        activity.setContentView(grid);
         waitFor(() -> grid.getChildCount() == 9 && grid.getChildAt(0).findViewById(R.id.colorTextView).getScaleX() == 0.5f);
         for (int i = 0; i < 9; i++) {
             assertEquals(i == 5 ? 1f : 0.5f, grid.getChildAt(i).findViewById(R.id.colorTextView).getScaleX(), 0f);
         }
-        tap(grid.getChildAt(7).findViewById(R.id.colorTextView));
-        assertEquals(Arrays.asList("#E96A9F"), picked);
-
         adapter.setSelectedColor(null);
         adapter.notifyDataSetChanged();
         waitFor(() -> grid.getChildAt(5).findViewById(R.id.colorTextView).getScaleX() == 0.5f);

@@ -38,10 +38,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared helpers of the screen tests: fresh singletons, waiting, tapping, drawing frames, the sharers API. */
-public class ScreenTesting {
+class ScreenTesting {
 
     /** Forgets what earlier tests left in the app's singletons and the event bus. */
-    public static void reset() {
+    static void reset() {
         AppComponent component = ReflectionHelpers.getStaticField(AppComponent.class, "instance");
         if (component != null) component.socket.disconnect();
         for (Class<?> type : Arrays.asList(AppComponent.class, MessageDialog.class, MessageDisplayer.class,
@@ -57,7 +57,7 @@ public class ScreenTesting {
     }
 
     /** Opens the main screen with location permission and waits for its stations. */
-    public static ActivityController<MainActivity> startMain() throws Exception {
+    static ActivityController<MainActivity> startMain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> SupportMapFragment.mapOf(controller.get(), R.id.map).getMarkers().size() > 16);
@@ -65,7 +65,7 @@ public class ScreenTesting {
     }
 
     /** Runs the main looper and background threads until the condition holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -75,7 +75,7 @@ public class ScreenTesting {
     }
 
     /** A finger down and up on the view's top left corner, then the frame after. */
-    public static void tap(View view) {
+    static void tap(View view) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -84,7 +84,7 @@ public class ScreenTesting {
     }
 
     /** Draws the window as the screen would, one frame each 16 ms, for half a second (the host draws nothing). */
-    public static void drawFrames(Activity activity) {
+    static void drawFrames(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         View window = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
@@ -95,23 +95,24 @@ public class ScreenTesting {
     }
 
     /** Whether a snackbar on the screen reads the text. */
-    public static boolean snackbarShows(Activity activity, String text) {
+    static boolean snackbarShows(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.getId() == R.id.snackbar_text) return true;
+        return found.stream().anyMatch(view -> view.getId() == R.id.snackbar_text);
+    }
+
+    /** A field of the JSON object the URL answers, or "" when it answers an error. */
+    static String jsonField(String url, String field) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != 200) return "";
+            return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString(field);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return false;
     }
 
-    /** The JSON the URL answers, or null when it answers an error. */
-    public static JSONObject getJson(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (connection.getResponseCode() != 200) return null;
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    public static void postJson(String url, String body) throws Exception {
+    static void postJson(String url, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
