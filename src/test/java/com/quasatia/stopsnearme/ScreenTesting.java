@@ -51,9 +51,6 @@ class ScreenTesting {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // Frames follow the clock, so an endless animation (the score circle's) lets the looper rest.
         ShadowChoreographer.setPaused(true);
-        // The JVM's HttpURLConnection refuses PATCH, which Android's sends: TRACE gives it its place.
-        List<String> methods = Arrays.asList((String[]) ReflectionHelpers.getStaticField(HttpURLConnection.class, "methods"));
-        if (!methods.contains("PATCH")) methods.set(methods.indexOf("TRACE"), "PATCH");
     }
 
     /** Opens the main screen with location permission and waits for its stations. */
