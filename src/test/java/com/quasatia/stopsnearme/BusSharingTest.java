@@ -1,6 +1,6 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.BusTesting.*;
+import static com.quasatia.stopsnearme.ScreenTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +34,7 @@ import com.quasatia.stopsnearme.socket.AppComponent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 import standin.Servers;
 
@@ -57,19 +55,9 @@ public class BusSharingTest {
     // Two stored points of line 1, and a point 1 km east of every route.
     static final double[] ON_ROUTE = {11.601337, 104.917122}, NEXT = {11.597673, 104.917244}, OFF_ROUTE = {11.597673, 104.927244};
 
+    @Rule
+    public final BusTests busTests = new BusTests();
     final Application app = RuntimeEnvironment.getApplication();
-    Socket other;
-
-    @Before
-    public void setUp() throws Exception {
-        reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (other != null) other.disconnect();
-        finish();
-    }
 
     @Test
     public void busButtonSharesTheBusUntilPressedAgain() throws Exception {
@@ -218,7 +206,7 @@ public class BusSharingTest {
     /** Gives the device a new position; with a service, waits until that stops itself. */
     private void move(double[] to, ServiceController<BusLocationShareManagerService> stopping) throws Exception {
         LocationServices.FusedLocationApi.setMockLocation(null, fix(to[0], to[1]));
-        idle(200);
+        pass(200);
         if (stopping != null) waitFor(() -> shadowOf(stopping.get()).isStoppedBySelf());
     }
 
@@ -235,7 +223,7 @@ public class BusSharingTest {
     /** What a second app on the bus server hears, each message with its name as "event". */
     private List<JSONObject> listen(String... events) throws Exception {
         List<JSONObject> heard = new CopyOnWriteArrayList<>();
-        other = IO.socket(Servers.startAll().bus.url());
+        Socket other = busTests.otherApp();
         for (String event : events) {
             other.on(event, args -> {
                 try {
@@ -245,8 +233,6 @@ public class BusSharingTest {
                 }
             });
         }
-        other.connect();
-        waitFor(other::connected);
         return heard;
     }
 
@@ -262,7 +248,7 @@ public class BusSharingTest {
 
     private static String sharer(String url) {
         try {
-            return String.valueOf(get(url));
+            return get(url);
         } catch (Exception e) {
             return "";
         }

@@ -1,7 +1,7 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.ScreenTesting.drawFrames;
-import static com.quasatia.stopsnearme.ScreenTesting.snackbarShows;
+import static com.quasatia.stopsnearme.ScreenTesting.idle;
+import static com.quasatia.stopsnearme.ScreenTesting.snackbars;
 import static com.quasatia.stopsnearme.ScreenTesting.tap;
 import static com.quasatia.stopsnearme.ScreenTesting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,14 +9,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -25,10 +27,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.share.widget.AppInviteDialog;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.quasatia.stopsnearme.ScreenTesting.MainScreen;
 import com.quasatia.stopsnearme.bus_live_location.score.list.ScoreMessage;
 import com.quasatia.stopsnearme.bus_live_location.score.ui.ScoreDrawerActivity;
 import com.quasatia.stopsnearme.buttons.ZMaterialButton;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,6 +68,7 @@ public class EntryPointsTest {
     @Before
     public void setUp() throws Exception {
         ScreenTesting.reset();
+        ScreenTesting.pauseFrames();
         Servers.startAll();
         AppInviteDialog.reset();
     }
@@ -79,29 +80,35 @@ public class EntryPointsTest {
 
     private static void pressOk() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        idle(20);
+    }
+
+    /** Draws the window as the screen would, one frame each 16 ms, for half a second (the host draws nothing). */
+    private static void drawFrames(Activity activity) {
+        idle(16);
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            window.draw(canvas);
+            idle(16);
+        }
     }
 
     @Test
     public void infoWindowOffersInviteOnlineOnly() throws Exception {
-        MainActivity main = ScreenTesting.startMain().get();
-        GoogleMap map = SupportMapFragment.mapOf(main, R.id.map);
-        Marker station = null;
-        for (Marker marker : map.getMarkers()) {
-            if (marker.getTitle() != null) station = marker;
-        }
-        map.performMarkerClick(station);
-        map.performInfoWindowClick(station);
+        MainScreen screen = MainScreen.start();
+        Marker station = screen.tapStation();
+        screen.map.performInfoWindowClick(station);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         pressOk();
         assertEquals(1, AppInviteDialog.getShownContents().size());
         assertTrue(app.getSharedPreferences("states", Context.MODE_PRIVATE).getBoolean("clicked_share", false));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        map.performInfoWindowClick(station);
+        screen.map.performInfoWindowClick(station);
         pressOk();
         String offline = LocalizedStrings.getStringResource(app, "internet_required_appinvite");
-        waitFor(() -> snackbarShows(main, offline));
+        waitFor(() -> snackbars(screen.activity).contains(offline));
         assertEquals(1, AppInviteDialog.getShownContents().size());
     }
 
@@ -121,11 +128,11 @@ public class EntryPointsTest {
 
     @Test
     public void pushShowsSnackbarAndRefreshedTokenIsLogged() throws Exception {
-        MainActivity main = ScreenTesting.startMain().get();
+        MainActivity main = MainScreen.start().activity;
         Intent push = new Intent(app, MyFirebaseMessagingService.class)
                 .putExtra("from", "stops-near-me").putExtra("gcm.notification.body", "Line 7 runs late today");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
-        waitFor(() -> snackbarShows(main, "Line 7 runs late today"));
+        waitFor(() -> snackbars(main).contains("Line 7 runs late today"));
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent(app, MyFirebaseInstanceIDService.class))
                 .create().startCommand(0, 1);
@@ -164,7 +171,7 @@ public class EntryPointsTest {
     @Test
     public void materialButtonActivatesAndRunsItsSequence() throws Exception {
         ReflectionHelpers.setStaticField(MainActivity.class, "eventCount", 0);
-        MainActivity main = ScreenTesting.startMain().get();
+        MainActivity main = MainScreen.start().activity;
         ZMaterialButton button = main.findViewById(R.id.materialButton);
         // Sixteen lines load; the twelfth loading event sets the button active.
         waitFor(() -> ReflectionHelpers.<Integer>getStaticField(MainActivity.class, "eventCount") == 16);

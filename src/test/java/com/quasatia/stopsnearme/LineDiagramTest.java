@@ -62,6 +62,7 @@ public class LineDiagramTest {
     @Test
     public void diagramDrawsLinesLegendAndStopsInTheLanguageAndPansInsideItsBounds() throws Exception {
         ScreenTesting.reset();
+        ScreenTesting.pauseFrames();
         Activity activity = Robolectric.setupActivity(Activity.class);
         LanguageManager language = LanguageManager.getInstance(activity.getApplicationContext());
         StationManager stations = new StationManager(activity, new GoogleMap(activity));

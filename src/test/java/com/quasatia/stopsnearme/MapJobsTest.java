@@ -1,9 +1,10 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.MainScreen.idle;
-import static com.quasatia.stopsnearme.MainScreen.string;
-import static com.quasatia.stopsnearme.MainScreen.tap;
-import static com.quasatia.stopsnearme.MainScreen.waitFor;
+import static com.quasatia.stopsnearme.ScreenTesting.fix;
+import static com.quasatia.stopsnearme.ScreenTesting.idle;
+import static com.quasatia.stopsnearme.ScreenTesting.reset;
+import static com.quasatia.stopsnearme.ScreenTesting.tap;
+import static com.quasatia.stopsnearme.ScreenTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,6 +32,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.quasatia.stopsnearme.ScreenTesting.MainScreen;
 import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
 import com.quasatia.stopsnearme.events.MessageEvent;
 import com.quasatia.stopsnearme.events.MessageType;
@@ -41,6 +43,7 @@ import com.quasatia.stopsnearme.notification.AnalyticsLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,27 +59,39 @@ import java.util.Map;
 public class MapJobsTest {
     private MainScreen screen;
 
+    @Before
+    public void setUp() {
+        reset();
+    }
+
     @After
     public void stopScreen() {
         if (screen != null) screen.stop();
-    }
-
-    private static Location location(double latitude, double longitude) {
-        Location location = new Location("fused");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 
     private FontFloatingActionButton button(int id) {
         return screen.activity.findViewById(id);
     }
 
+    private static String key(Marker station) {
+        return station.getPosition().latitude + ";" + station.getPosition().longitude;
+    }
+
+    /** Taps the alert button and waits half a second. */
+    private void toggleAlert() {
+        tap(button(R.id.alert_button).label);
+        idle(500);
+    }
+
+    private static String string(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
     /** J2: a location is known, a station is tapped; the sheet shows it, then the walk from the directions server. */
     private Marker pickStation() throws Exception {
-        LocationServices.FusedLocationApi.setMockLocation(null, location(11.5600, 104.9000));
-        Marker marker = screen.stationMarker();
-        screen.map.performMarkerClick(marker);
+        LocationServices.FusedLocationApi.setMockLocation(null, fix(11.5600, 104.9000));
+        Marker marker = screen.tapStation();
         idle(0);
         assertEquals("  " + marker.getTitle(), screen.text(R.id.marker_station));
         waitFor(() -> !screen.text(R.id.marker_walking_min).contains("..."));
@@ -85,7 +100,7 @@ public class MapJobsTest {
 
     @Test
     public void pickStationShowsWalkingTimeAndDistance() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         Marker marker = pickStation();
         assertTrue(screen.text(R.id.marker_walking_min).matches(" +\\d+ mins?"));
         assertTrue(screen.text(R.id.marker_walking_km).matches(" +\\| +\\d+ m +"));
@@ -95,8 +110,8 @@ public class MapJobsTest {
 
     @Test
     public void pickStationWithoutLocationSaysLocationIsOff() throws Exception {
-        screen = MainScreen.start(true);
-        screen.map.performMarkerClick(screen.stationMarker());
+        screen = MainScreen.start();
+        screen.tapStation();
         idle(500);
         assertEquals(Arrays.asList(string("direction_locationOff") + "#ffffffff"), screen.snackbars());
         assertTrue(screen.text(R.id.marker_walking_min).contains("..."));
@@ -104,7 +119,7 @@ public class MapJobsTest {
 
     @Test
     public void directionButtonDrawsRouteAndClearsIt() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         Marker marker = pickStation();
         int lines = screen.map.getPolylines().size();
         FontFloatingActionButton direction = button(R.id.direction_button);
@@ -126,14 +141,11 @@ public class MapJobsTest {
 
     @Test
     public void alertButtonAddsAndRemovesStopAlert() throws Exception {
-        screen = MainScreen.start(true);
-        Marker marker = screen.stationMarker();
-        String key = marker.getPosition().latitude + ";" + marker.getPosition().longitude;
-        screen.map.performMarkerClick(marker);
+        screen = MainScreen.start();
+        Marker marker = screen.tapStation();
+        String key = key(marker);
         Object normalIcon = marker.getIcon();
-        FontFloatingActionButton alert = button(R.id.alert_button);
-        tap(alert.label);
-        idle(500);
+        toggleAlert();
         assertEquals(key + ":" + marker.getTitle(), GeofencingApi.getRegisteredGeofences().get(0).getRequestId());
         assertTrue(GeofenceManager.getInstance(screen.activity).isRegistered(key));
         List<Circle> circles = screen.map.getCircles();
@@ -141,26 +153,23 @@ public class MapJobsTest {
         assertEquals(200, circles.get(0).getRadius(), 0);
         assertEquals(marker.getPosition(), circles.get(0).getCenter());
         assertNotEquals(normalIcon, screen.markerAt(marker).getIcon());
-        assertEquals(0xFFDD2C00, alert.paint.getColor());
+        assertEquals(0xFFDD2C00, button(R.id.alert_button).paint.getColor());
         assertTrue(screen.snackbars().contains(string("alert_added") + "#ffffffff"));
 
-        tap(alert.label);
-        idle(500);
+        toggleAlert();
         assertFalse(GeofenceManager.getInstance(screen.activity).isRegistered(key));
         assertTrue(screen.map.getCircles().isEmpty());
-        assertEquals(0xFFFFFFFF, alert.paint.getColor());
+        assertEquals(0xFFFFFFFF, button(R.id.alert_button).paint.getColor());
     }
 
     @Test
     public void enteringAlertCircleNotifiesAndShowsArrival() throws Exception {
-        screen = MainScreen.start(true);
-        Marker marker = screen.stationMarker();
-        String key = marker.getPosition().latitude + ";" + marker.getPosition().longitude;
-        screen.map.performMarkerClick(marker);
-        tap(button(R.id.alert_button).label);
-        idle(500);
+        screen = MainScreen.start();
+        Marker marker = screen.tapStation();
+        String key = key(marker);
+        toggleAlert();
 
-        LocationServices.FusedLocationApi.setMockLocation(null, location(marker.getPosition().latitude + 0.001, marker.getPosition().longitude));
+        LocationServices.FusedLocationApi.setMockLocation(null, fix(marker.getPosition().latitude + 0.001, marker.getPosition().longitude));
         idle(0);
         Intent started;
         do {
@@ -207,7 +216,7 @@ public class MapJobsTest {
 
     @Test
     public void locationButtonAsksPermissionThenMovesCamera() throws Exception {
-        screen = MainScreen.start(false);
+        screen = MainScreen.start(false, null);
         FontFloatingActionButton button = button(R.id.current_location_button);
         tap(button.label);
         assertEquals(0, shadowOf(screen.activity).getLastRequestedPermission().requestCode);
@@ -230,14 +239,14 @@ public class MapJobsTest {
         assertEquals(new LatLng(11.58, 104.92), screen.map.getCameraPosition().target);
         assertEquals(15.5f, screen.map.getCameraPosition().zoom, 0);
 
-        LocationServices.FusedLocationApi.setMockLocation(null, location(11.55, 104.91));
+        LocationServices.FusedLocationApi.setMockLocation(null, fix(11.55, 104.91));
         tap(button.label);
         assertEquals(new LatLng(11.55, 104.91), screen.map.getCameraPosition().target);
     }
 
     @Test
     public void languageButtonSwitchesLabelAndStationTexts() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         FontFloatingActionButton language = button(R.id.language_button);
         assertEquals("ខ្មែរ", language.label.getText().toString());
         Marker marker = screen.stationMarker();
@@ -255,7 +264,7 @@ public class MapJobsTest {
 
     @Test
     public void clusterTapZoomsTwoLevelsIn() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         Marker cluster = null;
         for (Marker marker : screen.map.getMarkers()) if (marker.getTitle() == null) cluster = marker;
         float zoom = screen.map.getCameraPosition().zoom;
@@ -266,7 +275,7 @@ public class MapJobsTest {
 
     @Test
     public void messagesShowAsSnackbarsAndGpsOffOpensSettings() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         EventBus.getDefault().post(new MessageEvent("failed", MessageType.Error));
         idle(500);
         assertTrue(screen.snackbars().contains("failed#ffdd2c00"));
@@ -288,7 +297,7 @@ public class MapJobsTest {
 
     @Test
     public void connectionFailureOpensOneResolutionOrDialogAtATime() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         LocationClientManager client = LocationClientManager.getInstance(screen.activity);
         PendingIntent resolution = PendingIntent.getActivity(screen.activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         client.onConnectionFailed(new ConnectionResult(2));
@@ -313,7 +322,7 @@ public class MapJobsTest {
 
     @Test
     public void uiActionsAreReported() throws Exception {
-        screen = MainScreen.start(true);
+        screen = MainScreen.start();
         tap(button(R.id.language_button).label);
         List<Map<String, String>> hits = Tracker.getSentHits();
         assertEquals("screenview", hits.get(0).get("&t"));

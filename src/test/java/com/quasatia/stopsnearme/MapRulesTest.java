@@ -1,6 +1,7 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.MainScreen.idle;
+import static com.quasatia.stopsnearme.ScreenTesting.forget;
+import static com.quasatia.stopsnearme.ScreenTesting.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,19 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void resetInstance(Class<?> singleton) throws Exception {
-        Field field = singleton.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void directionsParserReadsFirstRouteAndGivesNothingForBodyWithoutRoutes() {
@@ -103,7 +97,7 @@ public class MapRulesTest {
     @Test
     public void geofenceManagerSavesAndReloadsAlertsAndNamesRefusal() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        resetInstance(GeofenceManager.class);
+        forget(GeofenceManager.class);
         GeofencingApi.reset();
         Tracker.clearSentHits();
         GeofenceManager manager = GeofenceManager.getInstance(app);
@@ -114,7 +108,7 @@ public class MapRulesTest {
         assertTrue(manager.isRegistered("11.5;7"));
         assertTrue(app.getSharedPreferences("geofence", Context.MODE_PRIVATE).getStringSet("geofences", null).contains("11.5;7"));
 
-        resetInstance(GeofenceManager.class);
+        forget(GeofenceManager.class);
         while (shadowOf(app).getNextStartedService() != null) ;
         GeofenceManager reloaded = GeofenceManager.getInstance(app);
         assertFalse(reloaded.isRegistered("11.5;7"));
@@ -137,9 +131,9 @@ public class MapRulesTest {
         StationItem station = new StationItem(app);
         station.setName("Russey Keo");
         station.setLocalName("ឫស្សីកែវ");
-        resetInstance(LanguageManager.class);
+        forget(LanguageManager.class);
         LanguageManager.getInstance(app).setLanguage("en");
-        resetInstance(LanguageManager.class);
+        forget(LanguageManager.class);
         assertEquals("en", LanguageManager.getInstance(app).getLanguage());
         assertEquals("Russey Keo", LocalizedStrings.getLocalizedName(app, station));
         assertEquals("Line 1 | Station 10", LocalizedStrings.getTitle(app, "1", "10"));

@@ -1,9 +1,8 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.BusTesting.*;
+import static com.quasatia.stopsnearme.ScreenTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,47 +24,34 @@ import com.quasatia.stopsnearme.socket.AppComponent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 import standin.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherBusesTest {
+    @Rule
+    public final BusTests busTests = new BusTests();
     final Application app = RuntimeEnvironment.getApplication();
-    Socket other;
-
-    @Before
-    public void setUp() throws Exception {
-        reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (other != null) other.disconnect();
-        finish();
-    }
 
     @Test
     public void anotherAppsBusAppearsMovesTurnsGreyAndLeaves() throws Exception {
         MainActivity activity = startApp();
         Servers.startAll().bus.setTimes(60_000, 10_000);
         GoogleMap map = SupportMapFragment.mapOf(activity, R.id.map);
-        other = IO.socket(Servers.startAll().bus.url());
-        other.connect();
-        waitFor(other::connected);
+        Socket other = busTests.otherApp();
 
         other.emit("bus:join", new JSONObject("{id: 'bus-7', name: 'B', direction: 45, location: {lat: 11.56, lng: 104.91}}"));
         waitFor(() -> busMarkers(map).size() == 1);
@@ -82,7 +68,7 @@ public class OtherBusesTest {
         TextView status = (TextView) field(busMarker, "statusView");
         waitFor(() -> "\u17A2\u1798\u17D2\u1794\u17B6\u1789\u17CB\u1798\u17B7\u1789".equals(status.getText().toString())); // "just now"
         assertEquals("Zombie", field(busMarker, "status").toString());
-        waitFor(marker::isRemoved);
+        waitFor(marker::isRemoved, 15000); // the bus server forgets it 10 s after its last message
     }
 
     @Test
@@ -99,9 +85,9 @@ public class OtherBusesTest {
         Marker marker = busMarkers(map).get(0);
         int row = line.indexOf(marker.getPosition());
         assertTrue(row >= 0);
-        idle(8500);
+        pass(8500);
         assertEquals(line.get(row), marker.getPosition());
-        idle(4000);
+        pass(4000);
         assertEquals(line.get(Math.min(row + 1, line.size() - 1)).latitude, marker.getPosition().latitude, 1e-9);
     }
 
@@ -111,7 +97,7 @@ public class OtherBusesTest {
         Socket socket = AppComponent.getInstance(app).socket;
         socket.disconnect();
         app.sendBroadcast(networkChange(NetworkInfo.State.DISCONNECTED));
-        idle(1000);
+        pass(1000);
         assertTrue(!socket.connected());
         app.sendBroadcast(networkChange(NetworkInfo.State.CONNECTED));
         waitFor(socket::connected);
@@ -142,6 +128,10 @@ public class OtherBusesTest {
         @Subscribe public void on(BusAppearedEvent event) { posted.add(event); }
         @Subscribe public void on(BusLocationEvent event) { posted.add(event); }
         @Subscribe public void on(BusUpdateEvent event) { posted.add(event); }
+    }
+
+    private static Object field(Object object, String name) {
+        return ReflectionHelpers.getField(object, name);
     }
 
     private static void receive(Socket socket, String event, String json) throws Exception {

@@ -1,7 +1,6 @@
 package com.quasatia.stopsnearme;
 
-import static com.quasatia.stopsnearme.ScreenTesting.jsonField;
-import static com.quasatia.stopsnearme.ScreenTesting.postJson;
+import static com.quasatia.stopsnearme.ScreenTesting.get;
 import static com.quasatia.stopsnearme.ScreenTesting.tap;
 import static com.quasatia.stopsnearme.ScreenTesting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quasatia.stopsnearme.ScreenTesting.MainScreen;
 import com.quasatia.stopsnearme.bus_live_location.BusIdStore;
 import com.quasatia.stopsnearme.bus_live_location.score.list.ScoreAdapter;
 import com.quasatia.stopsnearme.bus_live_location.score.ui.personal_activity.ColorAdapter;
@@ -29,6 +29,7 @@ import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
 import com.quasatia.stopsnearme.scores.GeofenceCallback;
 import com.quasatia.stopsnearme.scores.SharerService;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +59,7 @@ public class ScoreScreensTest {
     @Before
     public void setUp() throws Exception {
         ScreenTesting.reset();
+        ScreenTesting.pauseFrames();
         servers = Servers.startAll();
         servers.sharers.clear();
         myId = BusIdStore.getOrCreateBusId(app);
@@ -71,6 +77,26 @@ public class ScoreScreensTest {
         }
         postJson(servers.sharers.url(), "{\"id\":\"" + myId + "\",\"name\":\"Me\",\"color\":\"#70C673\",\"score\":55}");
         SharerService.getPrefs(app).edit().putString("name", "Me").putString("color", "#70C673").putInt("score", 55).commit();
+    }
+
+    /** A field of the JSON object the URL answers, or "" when it answers an error. */
+    private static String jsonField(String url, String field) {
+        try {
+            String body = get(url);
+            return body.isEmpty() ? "" : new JSONObject(body).getString(field);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void postJson(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(connection.getResponseCode() == 200);
     }
 
     private DialogFragment openScoreDialog(MainActivity main) throws Exception {
@@ -92,7 +118,7 @@ public class ScoreScreensTest {
     @Test
     public void bannerOpensLeaderboard() throws Exception {
         seedSharers();
-        View dialog = openScoreDialog(ScreenTesting.startMain().get()).getView();
+        View dialog = openScoreDialog(MainScreen.start().activity).getView();
 
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
         assertEquals(8, list.getAdapter().getItemCount());
@@ -114,7 +140,7 @@ public class ScoreScreensTest {
     @Test
     public void personalInfoSavesNameAndColour() throws Exception {
         seedSharers();
-        ActivityController<MainActivity> main = ScreenTesting.startMain();
+        ActivityController<MainActivity> main = MainScreen.start().controller;
         View dialog = openScoreDialog(main.get()).getView();
         // The server forgets this device, as a fresh server would: the screen creates it again.
         servers.sharers.clear();
