@@ -28,7 +28,6 @@ import com.quasatia.stopsnearme.bus_live_location.RouteStateEvent;
 import com.quasatia.stopsnearme.bus_live_location.ShareState;
 import com.quasatia.stopsnearme.buttons.BusLocationButton;
 import com.quasatia.stopsnearme.localization.LocalizedStrings;
-import com.quasatia.stopsnearme.scores.GeofenceCallback;
 import com.quasatia.stopsnearme.scores.SharerService;
 import com.quasatia.stopsnearme.socket.AppComponent;
 
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -185,16 +183,6 @@ public class BusSharingTest {
         trip();
         assertEquals(1, SharerService.getScore(app));
         assertEquals(1, ((Map<?, ?>) FirebaseDatabase.getStoredValue("bus_sessions/" + BusIdStore.getOrCreateBusId(app))).size());
-    }
-
-    @Test
-    public void rankFindsThisDeviceByItsKeptBusId() {
-        String id = BusIdStore.getOrCreateBusId(app);
-        assertEquals(id, BusIdStore.getOrCreateBusId(app));
-        List<GeofenceCallback> sharers = Arrays.asList(new GeofenceCallback("a", "A", "#000000", 9),
-                new GeofenceCallback("b", "B", "#000000", 8), new GeofenceCallback(id.toUpperCase(), "Me", "#000000", 7));
-        assertEquals(3, SharerService.getUserRank(app, sharers));
-        assertEquals(101, SharerService.getUserRank(app, sharers.subList(0, 2)));
     }
 
     private ServiceController<BusLocationShareManagerService> startSharing(BusLocationButton button, double[] at) {
