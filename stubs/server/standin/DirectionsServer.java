@@ -4,13 +4,9 @@
 // its haversine distance, a walking time at 5 km/h and an encoded polyline. Listens on 127.0.0.1.
 package standin;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,35 +15,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class DirectionsServer {
+public class DirectionsServer extends JsonHttpServer {
 
     static final String PATH = "/maps/api/directions/json";
     static final double WALKING_METRES_PER_SECOND = 5000.0 / 3600;
     static final double EARTH_RADIUS_METRES = 6371000;
 
-    private final ObjectMapper json = new ObjectMapper();
-    private final HttpServer server;
-    private final int port;
 
     public DirectionsServer(int port) throws IOException {
-        this.port = port;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PATH, this::handle);
+        super(port, PATH);
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + port + PATH;
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -175,14 +154,5 @@ public class DirectionsServer {
         e.put("error_message", message);
         e.put("routes", List.of());
         return e;
-    }
-
-    private void send(HttpExchange ex, int status, Object body) throws IOException {
-        byte[] bytes = json.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -4,13 +4,9 @@
 // Written from the app's calls; listens on 127.0.0.1 only.
 package standin;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,32 +15,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SharersServer {
+public class SharersServer extends JsonHttpServer {
 
     static final String BASE = "/api/sharers";
     static final List<String> FIELDS = List.of("id", "name", "color", "score");
 
-    private final ObjectMapper json = new ObjectMapper();
     private final Map<String, Map<String, Object>> sharers = new LinkedHashMap<>();
-    private final HttpServer server;
-    private final int port;
 
     public SharersServer(int port) throws IOException {
-        this.port = port;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(BASE, this::handle);
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + port + BASE;
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port, BASE);
     }
 
     /** Forgets every sharer. */
@@ -52,15 +31,11 @@ public class SharersServer {
         sharers.clear();
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String rest = ex.getRequestURI().getPath().substring(BASE.length());
             String id = rest.startsWith("/") ? URLDecoder.decode(rest.substring(1), StandardCharsets.UTF_8) : null;
             String method = ex.getRequestMethod();
-            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            if (method.equals("POST") && override != null) {
-                method = override.toUpperCase();
-            }
             if (!rest.isEmpty() && (id == null || id.isEmpty() || id.contains("/"))) {
                 send(ex, 404, error("no such path"));
             } else if (id == null && method.equals("GET")) {
@@ -70,7 +45,7 @@ public class SharersServer {
             } else if (id != null && method.equals("GET")) {
                 Map<String, Object> sharer = sharers.get(id);
                 send(ex, sharer == null ? 404 : 200, sharer == null ? error("no sharer " + id) : sharer);
-            } else if (id != null && (method.equals("PATCH") || method.equals("PUT"))) {
+            } else if (id != null && method.equals("PATCH")) {
                 update(ex, id);
             } else {
                 send(ex, 405, error("method not allowed: " + method));
@@ -195,14 +170,5 @@ public class SharersServer {
 
     private static Map<String, Object> error(String message) {
         return Map.of("error", Map.of("message", String.valueOf(message)));
-    }
-
-    private void send(HttpExchange ex, int status, Object body) throws IOException {
-        byte[] bytes = json.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
