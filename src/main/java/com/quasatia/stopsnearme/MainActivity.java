@@ -166,6 +166,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((MainActivity) getActivity()).onErrorDialogDismissed();
         }
     }
@@ -903,6 +904,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         // return value is not needed here.
         ScoreUploader.getInstance(getApplicationContext());
         scoreTracker = ScoreTracker.getInstance(getApplicationContext());
+        SharerService.ensureSharerExists(getApplicationContext());
 
         //ads
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");

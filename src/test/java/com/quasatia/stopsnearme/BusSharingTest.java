@@ -142,7 +142,6 @@ public class BusSharingTest {
     public void tripStartRaisesTheScoreAndShowsTheRankAndItsEndIsUploaded() throws Exception {
         MainActivity activity = startApp();
         String url = Servers.startAll().sharers.url() + "/" + BusIdStore.getOrCreateBusId(app);
-        SharerService.ensureSharerExists(app); // as the personal info screen does
         waitFor(() -> sharer(url).contains("\"score\":0"));
 
         EventBus.getDefault().post(new RouteStateEvent(ShareState.Started, new LatLng(ON_ROUTE[0], ON_ROUTE[1])));

@@ -302,15 +302,16 @@ public class MapJobsTest {
         PendingIntent resolution = PendingIntent.getActivity(screen.activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         client.onConnectionFailed(new ConnectionResult(2));
         idle(0);
-        MainActivity.ErrorDialogFragment shown = (MainActivity.ErrorDialogFragment)
-                screen.activity.getSupportFragmentManager().findFragmentByTag("errordialog");
-        assertTrue(shown.getDialog().isShowing());
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
         client.onConnectionFailed(new ConnectionResult(4, resolution));
         idle(0);
         assertNull(shadowOf(screen.activity).getNextStartedActivityForResult());
 
-        shown.getDialog().dismiss();
+        shown.dismiss();
+        screen.controller.pause().stop().restart().resume();
         idle(0);
+        assertFalse(shown.isShowing());
         client.onConnectionFailed(new ConnectionResult(4, resolution));
         idle(0);
         assertEquals("resolve", shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
