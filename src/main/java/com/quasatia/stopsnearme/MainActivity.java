@@ -211,10 +211,12 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         final StationItem station = stationManager.getStation(geofenceId);
         // The state must be set before the delayed refresh below, so that CircleManager and the
         // alert manager redraw the marker in its reached state.
-        station.setState(StationState.GeofenceReached);
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                station.getPosition(), 16.0f
-        ));
+        if (station != null) {
+            station.setState(StationState.GeofenceReached);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                    station.getPosition(), 16.0f
+            ));
+        }
 
         // The 2.5 s delay lets the 16x camera animation settle before the marker's info window is
         // opened. Opening it earlier can attach it to a marker that is still being re-clustered or
@@ -815,6 +817,15 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         resolutionPending = false;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The resolution started with request code 1001 has ended.
+        if (requestCode == 1001) {
+            resolutionPending = false;
+        }
+    }
+
     /**
      * ACTIVITY LIFECYLE METHODS
      **/
@@ -839,7 +850,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
                         // A resolution or error dialog is already on screen. Repeated connection
                         // failures must not stack more dialogs. The flag is cleared in
-                        // onErrorDialogDismissed.
+                        // onErrorDialogDismissed and when the resolution returns a result.
                         if (resolutionPending) {
                             return;
                         }

@@ -6,6 +6,7 @@ import static com.quasatia.stopsnearme.ScreenTesting.tap;
 import static com.quasatia.stopsnearme.ScreenTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -110,6 +112,15 @@ public class EntryPointsTest {
         String offline = LocalizedStrings.getStringResource(app, "internet_required_appinvite");
         waitFor(() -> snackbars(screen.activity).contains(offline));
         assertEquals(1, AppInviteDialog.getShownContents().size());
+
+        // A new main screen shows the offer on itself.
+        screen.stop();
+        MainScreen again = MainScreen.start();
+        again.map.performInfoWindowClick(again.tapStation());
+        Context owner = ShadowAlertDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(again.activity, owner);
+        again.stop();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -42,6 +43,7 @@ public class LineDiagramTest {
         final Set<Integer> lineColours = new HashSet<>();
         final List<String> legend = new ArrayList<>();
         final List<String> labels = new ArrayList<>();
+        final List<Float> labelBottoms = new ArrayList<>();
 
         @Override
         public void drawPath(Path path, Paint paint) {
@@ -56,6 +58,9 @@ public class LineDiagramTest {
         @Override
         public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
             labels.add(text);
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            labelBottoms.add(bounds.bottom);
         }
     }
 
@@ -88,6 +93,9 @@ public class LineDiagramTest {
         // Every stop of the three tables is found in the station manager: 31, 27 and 25 of them.
         assertEquals(83, khmer.labels.size());
         assertTrue(khmer.labels.contains(stations.findStation("3", "1").getLocalName()));
+        // Line 1 runs down the middle from stop 20 to stop 54, each label below the one before.
+        int stop20 = khmer.labels.indexOf(stations.findStation("1", "20").getLocalName());
+        for (int i = stop20 + 1; i < stop20 + 14; i++) assertTrue(khmer.labelBottoms.get(i) > khmer.labelBottoms.get(i - 1));
 
         EventBus.getDefault().register(diagram);
         assertFalse(diagram.isDirty());
@@ -111,5 +119,15 @@ public class LineDiagramTest {
         zoom.dispatchTouchEvent(MotionEvent.obtain(time, time + 900, MotionEvent.ACTION_UP, 610, 300, 0));
         waitFor(() -> Math.abs(diagram.getTranslationX() - edge) < 0.5f);
         assertEquals(0f, diagram.getTranslationY(), 0f);
+
+        // A quick swipe to the left flings on after the finger lifts.
+        time = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 500, 300, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 400, 300, 0));
+        float lifted = diagram.getTranslationX();
+        for (int frame = 0; frame < 15; frame++) ScreenTesting.idle(10);
+        assertTrue(diagram.getTranslationX() < lifted - 50);
     }
 }

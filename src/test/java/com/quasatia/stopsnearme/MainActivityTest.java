@@ -8,6 +8,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.quasatia.stopsnearme.map.StationManager;
 import com.quasatia.stopsnearme.scores.SharerService;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -52,5 +54,14 @@ public class MainActivityTest {
         TextView bannerName = (TextView) activity.findViewById(R.id.topScoreView).findViewById(R.id.title);
         assertEquals(SharerService.getName(activity), bannerName.getText().toString());
         assertTrue(((AdView) activity.findViewById(R.id.adView)).isAdRequested());
+
+        // Loading the stations again replaces them: no station is drawn twice.
+        int markers = map.getMarkers().size();
+        StationManager stations = ReflectionHelpers.getField(activity, "stationManager");
+        stations.loadStations();
+        ScreenTesting.waitFor(() -> stations.findStation("13", "1") != null);
+        ScreenTesting.pass(500);
+        stations.getClusterManager().cluster();
+        assertEquals(markers, map.getMarkers().size());
     }
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -212,6 +213,13 @@ public class MapJobsTest {
         assertTrue(marker.isInfoWindowShown());
         assertTrue(screen.infoWindow(marker).startsWith(string("reaching_station") + " / "));
         assertFalse(screen.activity.getIntent().hasExtra("geofence_id"));
+
+        // An id that names no station is used up too, and the camera stays.
+        screen.stop();
+        screen = MainScreen.start(true, new Intent(app, MainActivity.class).putExtra("geofence_id", "1.0;2.0"));
+        idle(3000);
+        assertFalse(screen.activity.getIntent().hasExtra("geofence_id"));
+        assertEquals(14f, screen.map.getCameraPosition().zoom, 0);
     }
 
     @Test
@@ -319,6 +327,12 @@ public class MapJobsTest {
         client.onConnectionFailed(new ConnectionResult(2));
         idle(0);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Once the resolution returns, the next failure is resolved again.
+        shadowOf(screen.activity).receiveResult(new Intent("resolve"), Activity.RESULT_OK, null);
+        client.onConnectionFailed(new ConnectionResult(4, resolution));
+        idle(0);
+        assertEquals("resolve", shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

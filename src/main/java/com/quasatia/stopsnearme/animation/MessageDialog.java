@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.quasatia.stopsnearme.localization.LocalizedStrings;
 
 /**
- * Process-wide singleton holding the first Activity passed in; later calls reuse that Activity
- * even if it has finished.
+ * Process-wide singleton that builds its dialogs on the Activity passed in last.
  */
 public class MessageDialog {
 
@@ -30,6 +29,7 @@ public class MessageDialog {
         if(instance == null) {
             instance = new MessageDialog(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 

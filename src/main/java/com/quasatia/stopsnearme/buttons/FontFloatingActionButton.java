@@ -78,10 +78,6 @@ public class FontFloatingActionButton extends FrameLayout {
 
         paint.setColor(0xFFFFFFFF);
 
-        // Uses the initial radius of 5; the density-based values set below are never applied to
-        // the paint.
-        paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, Color.argb(shadowAlpha, 0, 0, 0) );
-
         // Software layer, because the shadow layer on a drawn shape needs it on many
         // hardware-accelerated devices.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -95,6 +91,7 @@ public class FontFloatingActionButton extends FrameLayout {
         }else{
             shadowRadius = 10;
         }
+        paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, Color.argb(shadowAlpha, 0, 0, 0) );
 
         // FrameLayout skips onDraw by default; without this call the circle is never painted.
         setWillNotDraw(false);

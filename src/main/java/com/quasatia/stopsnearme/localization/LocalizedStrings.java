@@ -12,9 +12,7 @@ public class LocalizedStrings {
     }
 
     public static String getLocalizedName(Context context, StationItem station){
-        // The == compares references, not contents, so this branch may not run even when the
-        // language is English.
-        if (getLanguage(context) == "en"){
+        if ("en".equals(getLanguage(context))){
             return station.getName();
         }
         return station.getLocalName();

@@ -168,12 +168,13 @@ public class StationManager {
     }
 
     /**
-     * Clears stations first, then starts one query per line; an empty line set gives an empty
-     * promise array.
+     * Clears stations and the cluster manager's items first, then starts one query per line; an
+     * empty line set gives an empty promise array.
      */
     public void loadStations() {
         Log.d("Geofence", "loadStations");
         stationsByKey.clear();
+        clusterManager.clearItems();
 
         Promise[] promises = new Promise[lines.size()];
 

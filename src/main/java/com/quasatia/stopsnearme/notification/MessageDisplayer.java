@@ -56,7 +56,7 @@ public class MessageDisplayer {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
-                tv.setGravity(Gravity.CENTER_VERTICAL);
+                tv.setGravity(Gravity.CENTER_HORIZONTAL);
             }
 
             // Error gets its own opaque background. Every other type is white, which is why the

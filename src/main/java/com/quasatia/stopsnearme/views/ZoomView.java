@@ -83,6 +83,7 @@ public class ZoomView extends FrameLayout implements ScaleGestureDetector.OnScal
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+      snapping = true;
       float widthDiff = ((content.getWidth() * scale) - getWidth()) / 2;
       float maxAllowedX = widthDiff + overscroll;
       float heightDiff = ((content.getHeight() * scale) - getHeight()) / 2;
@@ -93,6 +94,7 @@ public class ZoomView extends FrameLayout implements ScaleGestureDetector.OnScal
       scroller.fling((int)offsetX, (int)offsetY, (int)velocityX / 3, (int)velocityY / 3, (int)-maxAllowedX, (int)maxAllowedX, (int)-maxAllowedY, (int)maxAllowedY);
 
       final ValueAnimator flingAnimator = ValueAnimator.ofFloat(0, 1);
+      flingAnimator.setDuration(scroller.getDuration());
       flingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {

@@ -52,6 +52,11 @@ public class ClusterManager<T extends ClusterItem>
         items.add(item);
     }
 
+    /** Takes effect at the next cluster(). */
+    public void clearItems() {
+        items.clear();
+    }
+
     public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
         clusterClickListener = listener;
     }
