@@ -114,6 +114,10 @@ public class BusSharingTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertFalse(button.isSharing());
+        // Stopped before its location client has connected.
+        BusLocationShareManagerService early = Robolectric.buildService(BusLocationShareManagerService.class).get();
+        early.onCreate();
+        early.onDestroy();
     }
 
     @Test
@@ -133,6 +137,14 @@ public class BusSharingTest {
         waitFor(() -> !AppComponent.getInstance(app).socket.connected());
         for (int i = 0; i < 3; i++) move(i % 2 == 0 ? NEXT : ON_ROUTE, null);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        // The socket comes back: the failures are counted afresh, and it takes four in a row.
+        Servers.startAll();
+        waitFor(() -> AppComponent.getInstance(app).socket.connected(), 20000);
+        move(ON_ROUTE, null);
+        Servers.stopAll();
+        waitFor(() -> !AppComponent.getInstance(app).socket.connected());
+        for (int i = 0; i < 3; i++) move(i % 2 == 0 ? NEXT : ON_ROUTE, null);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         move(NEXT, service);
         assertEquals(text("socket_not_connected"), notificationText());
         service.destroy();
@@ -144,6 +156,8 @@ public class BusSharingTest {
         String url = Servers.startAll().sharers.url() + "/" + BusIdStore.getOrCreateBusId(app);
         waitFor(() -> sharer(url).contains("\"score\":0"));
 
+        // An end without a start in this process is no trip: the start after it still counts.
+        EventBus.getDefault().post(new RouteStateEvent(ShareState.Ended, new LatLng(NEXT[0], NEXT[1])));
         EventBus.getDefault().post(new RouteStateEvent(ShareState.Started, new LatLng(ON_ROUTE[0], ON_ROUTE[1])));
         waitFor(() -> sharer(url).contains("\"score\":1"));
         assertEquals(1, SharerService.getScore(app));

@@ -144,6 +144,9 @@ public class EntryPointsTest {
                 .putExtra("from", "stops-near-me").putExtra("gcm.notification.body", "Line 7 runs late today");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
         waitFor(() -> snackbars(main).contains("Line 7 runs late today"));
+        // A data-only message has no text to show.
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra("from", "stops-near-me")).create().startCommand(0, 1);
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent(app, MyFirebaseInstanceIDService.class))
                 .create().startCommand(0, 1);

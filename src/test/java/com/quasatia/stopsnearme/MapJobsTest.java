@@ -38,6 +38,7 @@ import com.quasatia.stopsnearme.buttons.FontFloatingActionButton;
 import com.quasatia.stopsnearme.events.MessageEvent;
 import com.quasatia.stopsnearme.events.MessageType;
 import com.quasatia.stopsnearme.geofence.AppGeofenceService;
+import com.quasatia.stopsnearme.geofence.GeofenceLocationStickyService;
 import com.quasatia.stopsnearme.geofence.GeofenceManager;
 import com.quasatia.stopsnearme.googleapi.LocationClientManager;
 import com.quasatia.stopsnearme.notification.AnalyticsLogger;
@@ -107,6 +108,10 @@ public class MapJobsTest {
         assertTrue(screen.text(R.id.marker_walking_km).matches(" +\\| +\\d+ m +"));
         assertEquals(0xFFFFFFFF, button(R.id.alert_button).paint.getColor());
         assertTrue(marker.isInfoWindowShown());
+        // Asked again, on the queue the first request started.
+        long volleyThreads = ScreenTesting.volleyThreads();
+        pickStation();
+        assertEquals(volleyThreads, ScreenTesting.volleyThreads());
     }
 
     @Test
@@ -159,8 +164,13 @@ public class MapJobsTest {
 
         toggleAlert();
         assertFalse(GeofenceManager.getInstance(screen.activity).isRegistered(key));
+        assertTrue(GeofencingApi.getRegisteredGeofences().isEmpty());
         assertTrue(screen.map.getCircles().isEmpty());
         assertEquals(0xFFFFFFFF, button(R.id.alert_button).paint.getColor());
+        // Its location service stopped before its client has connected.
+        GeofenceLocationStickyService early = Robolectric.buildService(GeofenceLocationStickyService.class).get();
+        early.onCreate();
+        early.onDestroy();
     }
 
     @Test
@@ -190,6 +200,7 @@ public class MapJobsTest {
         assertTrue(reached.isInfoWindowShown());
         assertEquals(string("reaching_station") + " / " + marker.getTitle(), screen.infoWindow(reached));
         assertFalse(GeofenceManager.getInstance(screen.activity).isRegistered(key));
+        assertTrue(GeofencingApi.getRegisteredGeofences().isEmpty());
         assertNull(shadowOf(notifications).getNotification(1));
         assertEquals(1, screen.map.getCircles().size());
 

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
 import com.google.android.gms.analytics.Tracker;
@@ -21,6 +24,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.quasatia.stopsnearme.animation.Bearings;
 import com.quasatia.stopsnearme.animation.DirectionsParser;
+import com.quasatia.stopsnearme.database.StationQueryTask;
+import com.quasatia.stopsnearme.database.StopsDatabase;
 import com.quasatia.stopsnearme.geofence.GeofenceLocationStickyService;
 import com.quasatia.stopsnearme.geofence.GeofenceManager;
 import com.quasatia.stopsnearme.localization.LanguageManager;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -124,6 +130,33 @@ public class MapRulesTest {
         Map<String, String> error = hits.get(hits.size() - 1);
         assertEquals("set-alert-error", error.get("&ea"));
         assertEquals(app.getString(R.string.geofence_trigger_tooManyAlerts), error.get("&el"));
+    }
+
+    @Test
+    public void stopsDatabaseGivesEachLinesLoopsInOrderAndStationTaskTakesPlainString() throws Exception {
+        forget(StopsDatabase.class);
+        StopsDatabase database = StopsDatabase.getInstance(app);
+        // Line T's loops stored out of order: order 1 at latitude 12, then order 0 at latitude 11.
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("stopsnearme2.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int order : new int[] {1, 0}) {
+            ContentValues row = new ContentValues();
+            row.put("line", "T");
+            row.put("latitude", 11 + order);
+            row.put("longitude", 104.8);
+            row.put("\"order\"", order);
+            file.insert("loops", null, row);
+        }
+        file.close();
+        assertEquals(11, database.queryLoopsByLine("T").getDouble(2), 0);
+        List<Double> all = new ArrayList<>();
+        for (Cursor loops = database.queryLoops(); !loops.isAfterLast(); loops.moveToNext()) {
+            if (loops.getString(1).equals("T")) all.add(loops.getDouble(2));
+        }
+        assertEquals(List.of(11.0, 12.0), all);
+        forget(StopsDatabase.class); // the next use copies the bundled database again
+
+        Cursor stations = (Cursor) new StationQueryTask(app).execute("4A").get();
+        assertEquals("4A", stations.getString(6));
     }
 
     @Test

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,7 +121,9 @@ public class ScoreScreensTest {
     @Test
     public void bannerOpensLeaderboard() throws Exception {
         seedSharers();
-        View dialog = openScoreDialog(MainScreen.start().activity).getView();
+        MainActivity main = MainScreen.start().activity;
+        DialogFragment score = openScoreDialog(main);
+        View dialog = score.getView();
 
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
         assertEquals(8, list.getAdapter().getItemCount());
@@ -135,6 +140,26 @@ public class ScoreScreensTest {
         assertEquals("Rider 6", text(circle.findViewById(R.id.score1), R.id.title));
         assertEquals("Me", text(circle.findViewById(R.id.score2), R.id.title));
         assertEquals("30", text(circle.findViewById(R.id.score5), R.id.score));
+        // The second holder's orbit starts at 90 degrees: below its place.
+        Animation orbit = circle.findViewById(R.id.circular_holder_2).getAnimation();
+        orbit.initialize(100, 100, 500, 500);
+        orbit.setStartTime(0);
+        Transformation frame = new Transformation();
+        orbit.getTransformation(10, frame);
+        float[] matrix = new float[9];
+        frame.getMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MTRANS_Y] > 50);
+
+        // Closed before the list arrives, on the queue the first opening started: the late reply is dropped.
+        score.dismiss();
+        long volleyThreads = ScreenTesting.volleyThreads();
+        main.findViewById(R.id.topScoreView).performClick();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag("score")).dismiss();
+        fragments.executePendingTransactions();
+        ScreenTesting.pass(1000);
+        assertEquals(volleyThreads, ScreenTesting.volleyThreads());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.GeofencingApi;
@@ -127,6 +128,11 @@ class ScreenTesting {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) snackbarViews(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
+    }
+
+    /** The request dispatcher threads that Volley's queues have started. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     static Location fix(double lat, double lng) {

@@ -34,10 +34,10 @@ public class GeofenceAlertManager {
      */
     public void addAlert(Context context, GoogleMap map, StationItem station) {
         GeofenceManager geofenceManager = GeofenceManager.getInstance(context);
+        Marker marker = stationManager.getMarker(station);
         if (geofenceManager.isRegistered(station.getPositionKey())) {
-            geofenceManager.removeGeofence(station.getPositionKey());
+            geofenceManager.removeGeofence(StationItem.keyWithTitle(marker));
         } else {
-            Marker marker = stationManager.getMarker(station);
             geofenceManager.addGeofence(station.getPosition(), StationItem.keyWithTitle(marker));
         }
     }

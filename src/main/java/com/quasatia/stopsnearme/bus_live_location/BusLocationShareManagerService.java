@@ -47,8 +47,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
     Location lastLocation;
     LocationListener routeCheckListener;
     /**
-     * Counts failed connection checks across location updates and is never reset after a
-     * successful reconnect.
+     * Counts failed connection checks since the socket was last found connected.
      */
     private int socketRetryCount;
     private int maxAttempts = 3;
@@ -78,13 +77,15 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
                 socketManager.socket.connect();
                 socketRetryCount++;
 
-                // With maxAttempts 3, sharing stops on the fourth update that finds the socket
-                // disconnected.
+                // With maxAttempts 3, sharing stops on the fourth update in a row that finds the
+                // socket disconnected.
                 if (socketRetryCount > maxAttempts) {
                     notifySocketNotConnected();
                     stopSelf();
                     return;
                 }
+            } else {
+                socketRetryCount = 0;
             }
 
             // Sent on every update so late subscribers still learn that sharing is on.
@@ -291,7 +292,9 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
     }
 
     private void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+        }
         // Disconnecting here means the check listener, if still active, stops with the client too.
         apiClient.disconnect();
     }
@@ -371,8 +374,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
 
     @Subscribe
     public void onEvent(AppLifecycleEvent event) {
-        if(event.state == AppLifecycleState.Started) {
-            // post the current sharing state again
+        if(event.state == AppLifecycleState.Started && lastLocation != null) {
+            // post the current sharing state again once a move has been shared
             EventBus.getDefault().post(new SharingStateEvent(true));
         }
     }

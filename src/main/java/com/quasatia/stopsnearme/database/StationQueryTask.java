@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * Loads the stations of one line off the main thread.
  */
@@ -21,6 +23,6 @@ public class StationQueryTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params){
-        return loadCursor((String[]) params);
+        return loadCursor(Arrays.copyOf(params, params.length, String[].class));
     }
 }

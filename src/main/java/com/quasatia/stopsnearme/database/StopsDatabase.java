@@ -48,18 +48,14 @@ public class StopsDatabase {
     }
 
     private File copyAsset(InputStream in, String outs) {
-        try {
-            File f = new File(outs);
-            OutputStream out = new FileOutputStream(f);
-
+        File f = new File(outs);
+        try (InputStream input = in; OutputStream out = new FileOutputStream(f)) {
             byte buf[] = new byte[1024];
             int len;
             // Copies in 1024-byte chunks until read reports end of stream.
-            while ((len = in.read(buf)) > 0) {
+            while ((len = input.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            in.close();
             return f;
         } catch (IOException e) {
             e.printStackTrace();
@@ -82,9 +78,8 @@ public class StopsDatabase {
     public Cursor queryLoops(){
         String[] args = new String[]{};
         SQLiteDatabase db = openDatabase();
-        // The single quotes make 'order' a string literal, so this sorts by a constant rather than
-        // by the order column.
-        Cursor cursor = db.rawQuery("SELECT * FROM loops ORDER BY 'order'", args);
+        // Each line's loops stay together, in their order.
+        Cursor cursor = db.rawQuery("SELECT * FROM loops ORDER BY line, \"order\"", args);
         // Moving to the first row makes the cursor run the query before its database is closed.
         cursor.moveToFirst();
         db.close();
@@ -107,7 +102,7 @@ public class StopsDatabase {
                 code
         };
         SQLiteDatabase db = openDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM loops WHERE line = ? ORDER BY 'order'", args);
+        Cursor cursor = db.rawQuery("SELECT * FROM loops WHERE line = ? ORDER BY \"order\"", args);
         cursor.moveToFirst();
         db.close();
         return cursor;

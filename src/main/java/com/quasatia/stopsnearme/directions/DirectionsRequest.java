@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quasatia.stopsnearme.animation.DirectionsParser;
 import com.quasatia.stopsnearme.animation.NetworkUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -36,8 +35,7 @@ public abstract class DirectionsRequest {
         String url = NetworkUtils.setting("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?origin=" + fromCoordinate + "&destination=" + toCoordinate + "&mode=walking" +
                 "&key=YOUR_API_KEY";
 
-        // Volley delivers both callbacks on the main thread. Each fetch creates a new request
-        // queue.
+        // Volley delivers both callbacks on the main thread.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -60,6 +58,6 @@ public abstract class DirectionsRequest {
             }
         });
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        NetworkUtils.requestQueue(context).add(stringRequest);
     }
 }

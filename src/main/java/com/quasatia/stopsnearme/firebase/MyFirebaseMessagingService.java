@@ -14,8 +14,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("Firebase", "From: " + remoteMessage.getFrom());
-        // Only notification payloads are handled; a data-only message has no notification, so this
-        // call throws.
+        // Only notification payloads are handled; a data-only message has no notification.
+        if (remoteMessage.getNotification() == null) return;
         Log.d("Firebase", "Notification Message Body: " + remoteMessage.getNotification().getBody());
         MessageEvent event = new MessageEvent(remoteMessage.getNotification().getBody(), MessageType.Info);
         EventBus.getDefault().post(event);

@@ -70,7 +70,7 @@ public class AppGeofenceService extends IntentService {
             manager.loadSavedGeofences(); // reload registered ids from preferences
             for (int i = 0 ; i < triggeredGeofences.size() ; i++){
                 // Registered ids are stored as the parsed position part of the request id, so the
-                // same parsing is needed for the lookup to match.
+                // same parsing is needed for the lookup to match; Play services knows the whole id.
                 final String geofenceId = StationItem.parsePosition(triggeredGeofences.get(i).getRequestId());
                 Log.d("Geofence","checking "+geofenceId);
                 if (isRegistered(manager, geofenceId)) {
@@ -90,7 +90,7 @@ public class AppGeofenceService extends IntentService {
                 }
                 // Runs for every triggered geofence, registered or not, making each alert
                 // one-shot.
-                manager.removeGeofence(geofenceId);
+                manager.removeGeofence(triggeredGeofences.get(i).getRequestId());
             }
         }
     }

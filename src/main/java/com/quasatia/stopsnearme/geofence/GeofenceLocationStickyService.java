@@ -47,7 +47,10 @@ public class GeofenceLocationStickyService extends Service implements GoogleApiC
     }
 
     private void stopLocationUpdates(){
-        LocationServices.FusedLocationApi.removeLocationUpdates(client, locationListener);
+        if (client.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, locationListener);
+        }
+        client.disconnect();
     }
 
     @Override
@@ -83,7 +86,7 @@ public class GeofenceLocationStickyService extends Service implements GoogleApiC
     public void onDestroy() {
         Log.d("GeoService","onDestroy");
         // Removes the same listener instance that was registered, so the request is identified and
-        // dropped.
+        // dropped, then disconnects the client.
         stopLocationUpdates();
         super.onDestroy();
     }

@@ -87,7 +87,7 @@ public class GeofenceManager {
         pendingIntent = PendingIntent.getService(context, 0, geofenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private void addRegisteredGeofence(String id){
+    private synchronized void addRegisteredGeofence(String id){
         registeredIds.add(id);
         saveGeofences();
         postAdded(id);
@@ -109,7 +109,7 @@ public class GeofenceManager {
         context.startService(intent);
     }
 
-    private void removeRegisteredGeofence(String geofenceId){
+    private synchronized void removeRegisteredGeofence(String geofenceId){
         Log.d("Geo","Remove geofence from registered geos "+geofenceId);
         registeredIds.remove(geofenceId);
         // With no alerts left, the background location service is no longer needed.
@@ -135,7 +135,7 @@ public class GeofenceManager {
         EventBus.getDefault().post(event);
     }
 
-    public void loadSavedGeofences(){
+    public synchronized void loadSavedGeofences(){
         // Clearing first means ids removed from preferences elsewhere do not linger in memory.
         registeredIds.clear();
         Set<String> ids = prefs.getStringSet("geofences",new TreeSet<String>());
@@ -205,7 +205,7 @@ public class GeofenceManager {
         });
     }
 
-    public boolean isRegistered(String geofenceRequestId){
+    public synchronized boolean isRegistered(String geofenceRequestId){
         return registeredIds.contains(geofenceRequestId);
     }
 
@@ -219,8 +219,8 @@ public class GeofenceManager {
     }
 
     /**
-     * Expects the same id form stored in the registered set, because removeRegisteredGeofence
-     * deletes this exact string from it.
+     * Takes the request id the geofence was added with; its parsed position is what
+     * removeRegisteredGeofence deletes from the registered set.
      */
     public void removeGeofence(final String requestId){
         Log.d("Geo","Remove geofence");
@@ -245,7 +245,7 @@ public class GeofenceManager {
             public void onResult(Status status) {
                 Log.d("Geo","Remove geofence result "+status);
                 if (status.isSuccess()){
-                    removeRegisteredGeofence(requestId);
+                    removeRegisteredGeofence(StationItem.parsePosition(requestId));
                 } else {
                     reportRemoveError(requestId);
                 }

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.quasatia.stopsnearme.bus_live_location.BusIdStore;
 
 import java.util.ArrayList;
@@ -26,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for the sharer leaderboard; every network call builds its own Volley queue and
- * sends one request with a 35 second timeout and no retries.
+ * Static helpers for the sharer leaderboard; every network call sends one request on the app's
+ * request queue with a 35 second timeout and no retries.
  */
 public class SharerService {
 
@@ -122,7 +121,7 @@ public class SharerService {
      * with the parsed list or with the error.
      */
     public static void fetchTopSharers(Context context, int limit, final SharersCallback callback) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
         // The server sorts and limits; with limit 100 the query ends in "filter[limit]=100".
         String url = sharersUrl + "?filter[order]=score%20DESC&filter[limit]=" + limit;
 
@@ -191,7 +190,7 @@ public class SharerService {
         JSONObject body = new JSONObject(params);
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
         int method = Request.Method.PATCH;
         String url = sharersUrl+"/"+busId;
 
@@ -248,7 +247,7 @@ public class SharerService {
         JSONObject body = new JSONObject(params);
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
         int method = Request.Method.PATCH;
         String url = sharersUrl+"/"+busId;
 
@@ -302,7 +301,7 @@ public class SharerService {
         JSONObject body = new JSONObject(params);
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
         int method = Request.Method.PATCH;
         String url = sharersUrl+"/"+busId;
 
@@ -349,7 +348,7 @@ public class SharerService {
      */
     private static void createSharer(Context context, int score){
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
         int method = Request.Method.POST;
         String url = sharersUrl;
 
@@ -394,7 +393,7 @@ public class SharerService {
         DebugLog.log("create if not exist");
 
         String busId  = BusIdStore.getOrCreateBusId(context);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
         int method = Request.Method.GET;
         String url = sharersUrl+"/"+busId;
 

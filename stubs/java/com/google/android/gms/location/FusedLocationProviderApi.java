@@ -3,7 +3,8 @@
 // LocationListener on its looper (the main looper unless one is given) and is checked against
 // the geofences of the stand-in GeofencingApi. A listener registered while a fix is known gets
 // that fix too, as a device would report its current position. Registrations of a client that
-// has since been disconnected are dropped instead of called.
+// has since been disconnected are dropped instead of called. Removing updates through a client
+// that is not connected throws, as Play services does.
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -62,6 +63,9 @@ public class FusedLocationProviderApi {
     }
 
     public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (client != null && !client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         synchronized (FusedLocationProviderApi.class) {
             removeListener(listener);
         }

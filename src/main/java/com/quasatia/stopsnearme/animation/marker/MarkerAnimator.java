@@ -37,9 +37,10 @@ public class MarkerAnimator {
     TypeEvaluator<Float> typeRotationEvaluator = new TypeEvaluator<Float>() {
       @Override
       public Float evaluate(float fraction, Float startValue, Float endValue) {
-        // Plain linear blend with no wrap-around, so going from 350 to 10 degrees sweeps back
-        // through 340 degrees rather than 20.
+        // Turns the short way round, so going from 350 to 10 degrees turns 20 degrees.
         float diff = endValue - startValue;
+        if (diff > 180) diff -= 360;
+        if (diff < -180) diff += 360;
         return startValue + (diff * fraction);
       }
     };

@@ -41,8 +41,9 @@ public class LocationReplayer {
         handler.postDelayed(replayTask, 9000);
       }
       else{
-        // Once the cursor is exhausted, no further run is scheduled.
+        // Once the cursor is exhausted, no further run is scheduled and the cursor is closed.
         handler.removeCallbacks(replayTask);
+        cursor.close();
       }
     }
   };

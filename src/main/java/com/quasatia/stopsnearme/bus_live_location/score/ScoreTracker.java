@@ -76,8 +76,8 @@ public class ScoreTracker {
       case Ended:
         Log.d("SCORE","last shared minutes "+elapsedMinutes);
         Log.d("SCORE","last share ok? "+shareIsOk);
-        if(shareIsOk){
-          // If Ended arrives before any Started, currentTrip is still null here.
+        // An Ended without a Started seen in this process has no trip to upload.
+        if(shareIsOk && currentTrip != null){
           uploadSession(currentTrip, routeStateEvent);
           // uploadSession has already marked the time, so this mark only moves it slightly later.
           ElapsedTimeStore.markNow(context, "last_shared");

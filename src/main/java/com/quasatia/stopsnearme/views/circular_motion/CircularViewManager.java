@@ -133,6 +133,7 @@ public class CircularViewManager extends RelativeLayout {
       public void onSharersReceived(List<GeofenceCallback> sharers) {
         // The fade-in starts only when results arrive; an error leaves the view as it was.
         animate().setDuration(500).alpha(1f);
+        indexByKey.clear();
         for (int i = 0; i < sharers.size(); i++){
           GeofenceCallback sharer = sharers.get(i);
           bindItem(i, sharer);

@@ -37,8 +37,8 @@ public class RotationAnimation extends Animation {
     float angle = (float) Math.toRadians((360 * interpolatedTime) % 360 + startAngle);
     float x = (float) (pivotX + radius * Math.cos(angle));
     float y = (float) (pivotY + radius * Math.sin(angle));
-    deltaX = lastX - x;
-    deltaY = lastY - y;
+    deltaX = x - lastX;
+    deltaY = y - lastY;
     lastX = x;
     lastY = y;
 

@@ -119,8 +119,7 @@ public class ScoreFragment extends DialogFragment {
     // Shows the locally stored score right away, before the network list arrives.
     bindOwnScore();
 
-    // Requests at most 100 sharers. If the fragment is detached before the reply arrives,
-    // getContext() and getView() may be null.
+    // Requests at most 100 sharers. A reply that arrives after the dialog is closed is dropped.
     SharerService.fetchTopSharers(getContext(), 100, new SharerService.SharersCallback() {
       @Override
       public void onError(VolleyError error) {
@@ -129,6 +128,7 @@ public class ScoreFragment extends DialogFragment {
 
       @Override
       public void onSharersReceived(List<GeofenceCallback> sharers) {
+        if (getView() == null) return;
         ScoreAdapter adapter = new ScoreAdapter(getContext(), sharers);
         recyclerView.setAdapter(adapter);
 
