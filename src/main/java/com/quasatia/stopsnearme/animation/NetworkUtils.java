@@ -8,8 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Connectivity check, the servers' addresses and the request queue. Each address is a setting: the system property
- * stopsnearme.NAME when set, else its default.
+ * Connectivity check, the servers' addresses and the request queue. Each address is a setting:
+ * the system property stopsnearme.NAME when set, else its default.
  */
 public class NetworkUtils {
 
@@ -27,7 +27,10 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /** The app's one request queue: its threads start with the first request and serve every later one. */
+    /**
+     * The app's one request queue: its threads start with the first request and serve every later
+     * one.
+     */
     public static synchronized RequestQueue requestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
