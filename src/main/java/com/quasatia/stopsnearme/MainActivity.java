@@ -445,30 +445,30 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     }
 
     private void addLineColors() {
-        routeDrawer.setWidth("1", 0xF086BF86);
-        routeDrawer.setWidth("2", 0xF0E67373);
-        routeDrawer.setWidth("3", 0xF0536EA6);
-        routeDrawer.setWidth("4", 0xF0E6A1DA);
-        routeDrawer.setWidth("4A", 0xF0E6A1DA);
+        routeDrawer.setColor("1", 0xF086BF86);
+        routeDrawer.setColor("2", 0xF0E67373);
+        routeDrawer.setColor("3", 0xF0536EA6);
+        routeDrawer.setColor("4", 0xF0E6A1DA);
+        routeDrawer.setColor("4A", 0xF0E6A1DA);
 
 
-        routeDrawer.setWidth("4B", 0xF0E6A1DA);
+        routeDrawer.setColor("4B", 0xF0E6A1DA);
 
 
-        routeDrawer.setWidth("4C", 0xF0E6A1DA);
+        routeDrawer.setColor("4C", 0xF0E6A1DA);
 
-        routeDrawer.setWidth("5", 0xF082CAD9);
-        routeDrawer.setWidth("6", 0xF0686873);
-        routeDrawer.setWidth("7", 0xF0A2A29F);
-        routeDrawer.setWidth("7B", 0xF0A2A29F);
+        routeDrawer.setColor("5", 0xF082CAD9);
+        routeDrawer.setColor("6", 0xF0686873);
+        routeDrawer.setColor("7", 0xF0A2A29F);
+        routeDrawer.setColor("7B", 0xF0A2A29F);
 
 
-        routeDrawer.setWidth("8", 0xF0F2E291);
-        routeDrawer.setWidth("9", 0xF0994D8E);
-        routeDrawer.setWidth("10", 0xF0A88AE6);
-        routeDrawer.setWidth("11", 0xF0F29D61);
-        routeDrawer.setWidth("12", 0xF0548C8C);
-        routeDrawer.setWidth("13", 0xF05C9AE6);
+        routeDrawer.setColor("8", 0xF0F2E291);
+        routeDrawer.setColor("9", 0xF0994D8E);
+        routeDrawer.setColor("10", 0xF0A88AE6);
+        routeDrawer.setColor("11", 0xF0F29D61);
+        routeDrawer.setColor("12", 0xF0548C8C);
+        routeDrawer.setColor("13", 0xF05C9AE6);
     }
 
     private void setupLocationButton() {

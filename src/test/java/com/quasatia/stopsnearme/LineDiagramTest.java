@@ -77,7 +77,7 @@ public class LineDiagramTest {
                 && stations.findStation("3", "48") != null);
 
         MapPathView diagram = new MapPathView(activity);
-        diagram.setStation(stations);
+        diagram.setStationManager(stations);
         diagram.setLayoutParams(new FrameLayout.LayoutParams(2000, 3000));
         ZoomView zoom = new ZoomView(activity);
         zoom.setView(diagram);

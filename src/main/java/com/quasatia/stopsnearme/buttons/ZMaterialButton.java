@@ -175,7 +175,7 @@ public class ZMaterialButton extends FontFloatingActionButton implements View.On
 
         // Requires a prior completed expand, since tempIcon is null until then.
         final ViewPropertyAnimator alphaAnimator = tempIcon.animate();
-        alphaAnimator.alpha(0).alpha(0).setStartDelay(0).setDuration(150).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
+        alphaAnimator.alpha(0).setStartDelay(0).setDuration(150).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 

@@ -60,7 +60,7 @@ public class StationManager {
         map.setOnMarkerClickListener(clusterManager);
     }
 
-    private Promise loadLine(final String number, int iconID) {
+    private Promise loadLine(final String line, int iconID) {
         final DeferredObject deferred = new DeferredObject<>();
 
         new StationQueryTask(context) {
@@ -71,17 +71,17 @@ public class StationManager {
                 try {
                     JSONArray stationsJArray = new JSONArray();
 
-                    while (cursor.isAfterLast() == false) {
+                    while (!cursor.isAfterLast()) {
                         String strNum = cursor.getString(1);
                         String strName = cursor.getString(2);
                         String strEnName = cursor.getString(3);
-                        Double strLat = cursor.getDouble(4);
-                        Double strLon = cursor.getDouble(5);
-                        LatLng latLng = new LatLng(strLat, strLon);
+                        double lat = cursor.getDouble(4);
+                        double lon = cursor.getDouble(5);
+                        LatLng latLng = new LatLng(lat, lon);
 
                         // The station is added before the cursor moves on, so the JSON built from
                         // the same values lags by nothing.
-                        addStation(number, strNum, latLng, strName, strEnName);
+                        addStation(line, strNum, latLng, strName, strEnName);
 
                         cursor.moveToNext();
                         JSONObject stationJObj = new JSONObject();
@@ -90,8 +90,8 @@ public class StationManager {
                         stationJObj.put("nameKm", strName);
                         stationJObj.put("number", strNum);
                         JSONObject locationObj = new JSONObject();
-                        locationObj.put("latitude", strLat);
-                        locationObj.put("longitude", strLon);
+                        locationObj.put("latitude", lat);
+                        locationObj.put("longitude", lon);
                         stationJObj.put("location", locationObj);
                         stationsJArray.put(stationJObj);
                     }
@@ -111,7 +111,7 @@ public class StationManager {
             protected void onPostExecute(Object o) {
                 onCursorLoaded((Cursor) o);
             }
-        }.execute(new String[]{number});
+        }.execute(new String[]{line});
 
         return deferred.promise();
     }
@@ -155,14 +155,14 @@ public class StationManager {
      * Matches line number against getNumber and station number against getSubtitle; a null field
      * is caught and skipped.
      */
-    public StationItem findStation(String position, String number) {
+    public StationItem findStation(String line, String number) {
         try {
             for (StationItem stationItem : stationsByKey.values()) {
-                if (stationItem.getNumber().equals(position) && stationItem.getSubtitle().equals(number)) {
+                if (stationItem.getNumber().equals(line) && stationItem.getSubtitle().equals(number)) {
                     return stationItem;
                 }
             }
-        } catch (Exception ex) { ex.printStackTrace(); };
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return null;
     }
@@ -185,13 +185,13 @@ public class StationManager {
                 String iconName = "icon_line_" + line;
 
                 int resId = context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
-                promises[i++] = loadLine(entry.getKey().toString(), resId);
+                promises[i++] = loadLine(line, resId);
             }
         }
 
-        DefaultDeferredManager promise = new DefaultDeferredManager();
+        DefaultDeferredManager deferredManager = new DefaultDeferredManager();
         // ADDED is posted once every line query has resolved.
-        promise.when(promises).done(new DoneCallback<MultipleResults>() {
+        deferredManager.when(promises).done(new DoneCallback<MultipleResults>() {
             @Override
             public void onDone(MultipleResults result) {
                 StationListEvent event = new StationListEvent(StationListEvent.StationListChangeKind.ADDED);
@@ -220,17 +220,17 @@ public class StationManager {
      */
     public void rebuildMarkerContent() {
         Log.d("Geofence", "rebuild Marker Content");
-        Iterator iterator = stationsByKey.entrySet().iterator();
+        Iterator<Map.Entry<String, StationItem>> iterator = stationsByKey.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry<String, StationItem> pair = (Map.Entry) iterator.next();
+            Map.Entry<String, StationItem> pair = iterator.next();
             StationItem stationItem = pair.getValue();
 
-            String charLocalName = LocalizedStrings.getLocalizedName(context, stationItem);
-            String localTitle = LocalizedStrings.getTitle(context, stationItem.getNumber(), stationItem.getSubtitle());
+            String title = LocalizedStrings.getLocalizedName(context, stationItem);
+            String snippet = LocalizedStrings.getTitle(context, stationItem.getNumber(), stationItem.getSubtitle());
 
-            stationItem.setTitle(charLocalName);
-            stationItem.setSnippet(localTitle);
+            stationItem.setTitle(title);
+            stationItem.setSnippet(snippet);
         }
 
         clusterManager.cluster();

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MapPathView extends View {
 
-    private StationManager station;
+    private StationManager stationManager;
 
     /**
      * Stays false until the first size change has built the paths, so onDraw draws nothing before
@@ -248,8 +248,8 @@ public class MapPathView extends View {
             {
                 // The point after a control point is drawn by quadTo here and then drawn again as
                 // a lineTo on the next pass, which is harmless because the pen is already there.
-                StopPoint pN1 = stops[a+1];
-                path.quadTo(toX(p.x),toY(p.y), toX(pN1.x), toY(pN1.y));
+                StopPoint next = stops[a+1];
+                path.quadTo(toX(p.x),toY(p.y), toX(next.x), toY(next.y));
             }
             else
             path.lineTo(toX(p.x),toY(p.y));
@@ -330,9 +330,10 @@ public class MapPathView extends View {
         Paint textPaint = createTextPaint(Paint.Align.RIGHT);
 
         try {
-            // Any lookup or drawing failure, including a station that was never set, is logged and
-            // skips only this label, so one bad stop does not stop the rest from being drawn.
-            StationItem item = station.findStation(point.lineId, point.stopId);
+            // Any lookup or drawing failure, including a station manager that was never set, is
+            // logged and skips only this label, so one bad stop does not stop the rest from being
+            // drawn.
+            StationItem item = stationManager.findStation(point.lineId, point.stopId);
             String stopText = LocalizedStrings.getLocalizedName(context, item);
 
             // Width estimate: byte count times 12 dp in pixels, so a 10-byte name at density 2
@@ -423,9 +424,9 @@ public class MapPathView extends View {
         return y * (getHeight()-getPaddingTop()-getPaddingBottom()) + getPaddingTop();
     }
 
-    public StationManager getStation()
+    public StationManager getStationManager()
     {
-        return station;
+        return stationManager;
     }
 
     @Override
@@ -469,8 +470,8 @@ public class MapPathView extends View {
         buildPaths();
     }
 
-    public void setStation(StationManager station)
+    public void setStationManager(StationManager stationManager)
     {
-        this.station = station;
+        this.stationManager = stationManager;
     }
 }

@@ -22,7 +22,7 @@ public class RouteDrawer {
 
     private GoogleMap map;
     private Context context;
-    private HashMap<String, Integer> widths = new HashMap<>();
+    private HashMap<String, Integer> colors = new HashMap<>();
     private Map<String, Polyline> polylines = new HashMap<>();
     /**
      * In-flight query tasks keyed by route; each task removes itself when it finishes drawing.
@@ -102,8 +102,8 @@ public class RouteDrawer {
                 try {
                     while (!result.isAfterLast()) {
                         // Columns 2 and 3 are read as latitude and longitude.
-                        Double lat = result.getDouble(2) + latDelta;
-                        Double lon = result.getDouble(3) + lonDelta;
+                        double lat = result.getDouble(2) + latDelta;
+                        double lon = result.getDouble(3) + lonDelta;
                         options.add(new LatLng(lat, lon));
                         if (isCancelled()) {
                             return;
@@ -137,9 +137,9 @@ public class RouteDrawer {
     /**
      * Empty route ids are ignored, so they are never queued for drawing.
      */
-    public void setWidth(String routeId, int width) {
+    public void setColor(String routeId, int color) {
         if (!routeId.isEmpty()){
-            widths.put(routeId,width);
+            colors.put(routeId,color);
         }
     }
 
@@ -152,14 +152,12 @@ public class RouteDrawer {
             }
         }
         tasks.clear();
-        if (widths.size() > 0) {
-            for (Map.Entry<String, Integer> entry : widths.entrySet()) {
+        if (colors.size() > 0) {
+            for (Map.Entry<String, Integer> entry : colors.entrySet()) {
                 String routeId = entry.getKey();
-                String widthAsString = entry.getValue().toString();
-                int width = Integer.valueOf(widthAsString).intValue();
-                // The stored width value is passed as drawRoute's color argument; line width
-                // itself is fixed at 12.
-                drawRoute(routeId, width);
+                int color = entry.getValue();
+                // Line width itself is fixed at 12.
+                drawRoute(routeId, color);
             }
         }
     }

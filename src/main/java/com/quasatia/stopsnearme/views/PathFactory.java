@@ -75,7 +75,7 @@ public class PathFactory {
     // bottom edge
     float center = getDesignWidth() / 2;
     // The pointer base is 26 units wide, centred at x 130, and its tip sits at y 95.
-    float arrow = new Float(13);
+    float arrow = 13;
     next = new Point(Math.round(center + arrow),
             Math.round(bottom));
     path.lineTo(next.x, next.y);

@@ -218,7 +218,7 @@ public class ZoomView extends FrameLayout implements ScaleGestureDetector.OnScal
 
     scale *= detector.getScaleFactor();
     // Truncates to two decimals, so 0.876 becomes 0.87.
-    scale = (int)(scale * 100) / (float) 100.0;
+    scale = (int)(scale * 100) / 100f;
     // A pinch may pass the limits by 0.1, and onScaleEnd then animates the scale back to the
     // limit.
     scale = scale < minScale - 0.1f ? minScale - 0.1f : scale;
@@ -240,7 +240,7 @@ public class ZoomView extends FrameLayout implements ScaleGestureDetector.OnScal
   public void onScaleEnd(ScaleGestureDetector detector) {
 
     scale *= detector.getScaleFactor();
-    scale = (int)(scale * 100) / (float) 100.0;
+    scale = (int)(scale * 100) / 100f;
 
     if (scale < minScale){
       scale = minScale;
