@@ -642,7 +642,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     try {
-                        geofenceAlertManager.addAlert(getApplicationContext(), map, selectedStation);
+                        geofenceAlertManager.toggleAlert(getApplicationContext(), map, selectedStation);
                         updateAlertButton(selectedStation);
                     } catch (Exception e) {
                         Log.d("Geofence", e.toString());
@@ -1101,7 +1101,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
             public void onInfoWindowClick(Marker marker) {
                 // Any info window tap offers a Facebook invite. It needs a network connection and
                 // an available share dialog.
-                MessageDialog.getInstance(MainActivity.this).show2(true,
+                MessageDialog.getInstance(MainActivity.this).show(true,
                         LocalizedStrings.getStringResource(getApplicationContext(), "invite_friend_facebook"),
                         new DialogInterface.OnClickListener() {
                             @Override

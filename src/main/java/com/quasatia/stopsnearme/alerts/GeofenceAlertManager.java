@@ -32,7 +32,7 @@ public class GeofenceAlertManager {
      * Removes the station's alert when it has one, else registers one with the request id
      * "position:title" that AppGeofenceService parses.
      */
-    public void addAlert(Context context, GoogleMap map, StationItem station) {
+    public void toggleAlert(Context context, GoogleMap map, StationItem station) {
         GeofenceManager geofenceManager = GeofenceManager.getInstance(context);
         Marker marker = stationManager.getMarker(station);
         if (geofenceManager.isRegistered(station.getPositionKey())) {

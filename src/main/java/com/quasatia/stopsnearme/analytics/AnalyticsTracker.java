@@ -47,20 +47,20 @@ public class AnalyticsTracker {
     /**
      * The label carries the caller's string; category and action are fixed.
      */
-    public void sendUiClick(String action) {
+    public void sendUiClick(String label) {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("ui-action")
                 .setAction("click")
-                .setLabel(action)
+                .setLabel(label)
                 .build()
         );
     }
 
-    public void sendStationAlert(String action, String status) {
+    public void sendStationAlert(String action, String label) {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("station-alert")
                 .setAction(action)
-                .setLabel(status)
+                .setLabel(label)
                 .build()
         );
     }

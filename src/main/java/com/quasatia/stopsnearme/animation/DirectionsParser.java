@@ -18,10 +18,9 @@ public class DirectionsParser {
      */
     private static LatLng parseBound(String json, String boundObject, String boundSide) {
         try {
-            Double latitude = getRouteObject(json, boundObject).getJSONObject(boundSide).getDouble("lat");
-            Double longitude = getRouteObject(json, boundObject).getJSONObject(boundSide).getDouble("lng");
-            LatLng result = new LatLng(latitude, longitude);
-            return result;
+            double latitude = getRouteObject(json, boundObject).getJSONObject(boundSide).getDouble("lat");
+            double longitude = getRouteObject(json, boundObject).getJSONObject(boundSide).getDouble("lng");
+            return new LatLng(latitude, longitude);
         } catch (Exception e) {
             Log.d("PolyUtil: getBound", e.toString());
             return null;
@@ -38,8 +37,7 @@ public class DirectionsParser {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(parseBound(json, "bounds", "southwest"));
             builder.include(parseBound(json, "bounds", "northeast"));
-            LatLngBounds result = builder.build();
-            return result;
+            return builder.build();
         } catch (Exception e) {
             Log.d("PolyUtil: getCenterBo", e.toString());
             return null;

@@ -24,13 +24,13 @@ public class ElapsedTimeStore {
      */
     public static long getElapsedMillis(Context context, String key) {
         SharedPreferences prefs = getPrefs(context);
-        Long pastTime = prefs.getLong(key, 0);
-        Long elapsedMillis = System.currentTimeMillis() - pastTime;
+        long pastTime = prefs.getLong(key, 0);
+        long elapsedMillis = System.currentTimeMillis() - pastTime;
         return elapsedMillis;
     }
 
     public static long getElapsedMinutes(Context context, String key) {
-        Long elapsedMillis = getElapsedMillis(context, key);
+        long elapsedMillis = getElapsedMillis(context, key);
        // Truncates toward zero, e.g. 119999 ms gives 1 minute.
        return TimeUnit.MILLISECONDS.toMinutes(elapsedMillis);
     }

@@ -15,7 +15,6 @@ public class FontProvider {
     private Context appContext;
 
     private FontProvider(Context context) {
-        super();
         this.appContext = context;
     }
 

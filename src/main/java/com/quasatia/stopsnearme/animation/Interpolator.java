@@ -31,10 +31,7 @@ public class GreatCircleInterpolator implements Interpolator {
                 double s2 = Math.sin(dlng / 2);
 
                 double t = s1 * s1 + Math.cos(lat1) * Math.cos(lat2) * s2 * s2;
-                double t2 = Math.sqrt(t);
-                double angle = 2 * Math.asin(t2);
-
-                return angle;
+                return 2 * Math.asin(Math.sqrt(t));
         }
 
         public LatLng interpolate(float fraction, LatLng from, LatLng to) {

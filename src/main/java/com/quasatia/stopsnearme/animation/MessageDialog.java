@@ -22,7 +22,6 @@ public class MessageDialog {
     private AlertDialog.Builder builder;
 
     private MessageDialog(Activity activity) {
-        super();
        this.activity = activity;
     }
     public static MessageDialog getInstance(Activity activity) {
@@ -41,27 +40,22 @@ public class MessageDialog {
     private void buildViews(){
 
         titleView = new TextView(activity.getApplicationContext());
-        if(titleView != null) {
-            titleView.setTypeface(FontProvider.getInstance(activity.getApplicationContext()).getTextTypeface());
-            titleView.setText(LocalizedStrings.getStringResource(activity.getApplicationContext(), "stops_near_me"));
-            titleView.setGravity(Gravity.CENTER);
-            titleView.setTextColor(android.graphics.Color.BLACK);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
-            titleView.setPadding(0, 15, 0, 20);
-            if (Build.VERSION.SDK_INT >= 17) titleView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
-
-        }
+        titleView.setTypeface(FontProvider.getInstance(activity.getApplicationContext()).getTextTypeface());
+        titleView.setText(LocalizedStrings.getStringResource(activity.getApplicationContext(), "stops_near_me"));
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(android.graphics.Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
+        titleView.setPadding(0, 15, 0, 20);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) titleView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         messageView = new TextView(activity.getApplicationContext());
-        if(messageView != null) {
-            messageView.setTypeface(FontProvider.getInstance(activity.getApplicationContext()).getTextTypeface());
-            messageView.setText("");
-            messageView.setTextColor(android.graphics.Color.BLACK);
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-            messageView.setPadding(10, 15, 10, 20);
-            messageView.setGravity(Gravity.CENTER);
-            if (Build.VERSION.SDK_INT >= 17) messageView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
-        }
+        messageView.setTypeface(FontProvider.getInstance(activity.getApplicationContext()).getTextTypeface());
+        messageView.setText("");
+        messageView.setTextColor(android.graphics.Color.BLACK);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
+        messageView.setPadding(10, 15, 10, 20);
+        messageView.setGravity(Gravity.CENTER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) messageView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         builder = new AlertDialog.Builder(activity);
         builder
@@ -80,11 +74,11 @@ public class MessageDialog {
     /**
      * OK always runs the given listener; CANCEL is added only when cancelable and just dismisses.
      */
-    public void show2(boolean cancelable,String message,DialogInterface.OnClickListener onBoarding){
+    public void show(boolean cancelable,String message,DialogInterface.OnClickListener okListener){
         buildViews();
         setMessage(message);
         builder
-                .setPositiveButton("OK", onBoarding);
+                .setPositiveButton("OK", okListener);
         if(cancelable){
             builder
                     .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

@@ -16,25 +16,25 @@ public class RouteColors extends Color {
         // Filled lazily on first call; the empty check is not synchronized, so concurrent first
         // calls may both fill it.
         if (routeColors.isEmpty()) {
-            routeColors.put("1", Integer.valueOf(0xFF86BF86));
-            routeColors.put("2", Integer.valueOf(0xFFE67373));
-            routeColors.put("3", Integer.valueOf(0xFF536EA6));
-            routeColors.put("4", Integer.valueOf(0xFFE6A1DA));
+            routeColors.put("1", 0xFF86BF86);
+            routeColors.put("2", 0xFFE67373);
+            routeColors.put("3", 0xFF536EA6);
+            routeColors.put("4", 0xFFE6A1DA);
             // Lettered variants share the color of their base route.
-            routeColors.put("4A", Integer.valueOf(0xFFE6A1DA));
-            routeColors.put("4B", Integer.valueOf(0xFFE6A1DA));
-            routeColors.put("4C", Integer.valueOf(0xFFE6A1DA));
-            routeColors.put("5", Integer.valueOf(0xFF82CAD9));
-            routeColors.put("6", Integer.valueOf(0xFF686873));
-            routeColors.put("7", Integer.valueOf(0xFFA2A29F));
-            routeColors.put("7A", Integer.valueOf(0xFFA2A29F));
-            routeColors.put("7B", Integer.valueOf(0xFFA2A29F));
-            routeColors.put("8", Integer.valueOf(0xFFF2E291));
-            routeColors.put("9", Integer.valueOf(0xFF994D8E));
-            routeColors.put("10", Integer.valueOf(0xFFA88AE6));
-            routeColors.put("11", Integer.valueOf(0xFFF29D61));
-            routeColors.put("12", Integer.valueOf(0xFF548C8C));
-            routeColors.put("13", Integer.valueOf(0xFF5C9AE6));
+            routeColors.put("4A", 0xFFE6A1DA);
+            routeColors.put("4B", 0xFFE6A1DA);
+            routeColors.put("4C", 0xFFE6A1DA);
+            routeColors.put("5", 0xFF82CAD9);
+            routeColors.put("6", 0xFF686873);
+            routeColors.put("7", 0xFFA2A29F);
+            routeColors.put("7A", 0xFFA2A29F);
+            routeColors.put("7B", 0xFFA2A29F);
+            routeColors.put("8", 0xFFF2E291);
+            routeColors.put("9", 0xFF994D8E);
+            routeColors.put("10", 0xFFA88AE6);
+            routeColors.put("11", 0xFFF29D61);
+            routeColors.put("12", 0xFF548C8C);
+            routeColors.put("13", 0xFF5C9AE6);
 
         }
 

@@ -16,9 +16,9 @@ public class NetworkConnectionBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Expects a "networkInfo" extra and throws if either the extras or that entry are missing.
-        NetworkInfo netInfo = b.getParcelable ("networkInfo");
+        NetworkInfo netInfo = extras.getParcelable ("networkInfo");
         NetworkInfo.State state = netInfo.getState();
         Log.d("TEST Internet", netInfo.toString() +" "+ state.toString());
         // Any state other than CONNECTED, including CONNECTING, counts as disconnected.

@@ -15,10 +15,10 @@ public class StationQueryTask extends AsyncTask {
         database = StopsDatabase.getInstance(context);
     }
 
-    protected Cursor loadCursor(String... line) {
+    protected Cursor loadCursor(String... lines) {
         // At least one argument is required, because an empty params array throws here.
-        String id = line[0];
-        return database.queryStations(id);
+        String line = lines[0];
+        return database.queryStations(line);
     }
 
     @Override

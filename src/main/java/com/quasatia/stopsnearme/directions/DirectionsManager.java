@@ -43,7 +43,7 @@ public class DirectionsManager {
      * Draw route from result
      * @param color - color of route
      */
-    private Boolean drawRoute(int color) {
+    private boolean drawRoute(int color) {
         // With no stored result nothing is drawn, and callers then leave the station unselected.
         if(result == null) {
             Log.w("Directions", "Warning! result of direction is null");

@@ -27,8 +27,8 @@ public class AppGeofenceService extends IntentService {
     public AppGeofenceService() {
         super(TAG);
     }
-    private boolean isRegistered(GeofenceManager manager, String requestId){
-        return manager.isRegistered(requestId);
+    private boolean isRegistered(GeofenceManager manager, String geofenceId){
+        return manager.isRegistered(geofenceId);
     }
 
     @Override

@@ -205,8 +205,8 @@ public class GeofenceManager {
         });
     }
 
-    public synchronized boolean isRegistered(String geofenceRequestId){
-        return registeredIds.contains(geofenceRequestId);
+    public synchronized boolean isRegistered(String stationId){
+        return registeredIds.contains(stationId);
     }
 
     public void clearAll() {

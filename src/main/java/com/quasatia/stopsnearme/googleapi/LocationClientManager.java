@@ -90,7 +90,7 @@ public class LocationClientManager implements GoogleApiClient.ConnectionCallback
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (listener != null){
             listener.onConnectionSuspended();
         }

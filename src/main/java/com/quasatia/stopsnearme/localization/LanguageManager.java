@@ -31,7 +31,7 @@ public class LanguageManager {
         return instance;
     }
 
-    private void updateConfiguration2(){
+    private void updateConfiguration(){
 
         Configuration c = new Configuration();
         c.locale = new Locale( language );
@@ -46,7 +46,7 @@ public class LanguageManager {
 
     public void setLanguage(String language) {
         this.language = language;
-        updateConfiguration2();
+        updateConfiguration();
         LanguageChangedEvent event = new LanguageChangedEvent(this.language);
         // Subscribers are notified before the preference is saved.
         EventBus.getDefault().post(event);

@@ -47,11 +47,11 @@ public class LocationTracker {
     }
 
     @SuppressWarnings("MissingPermission")
-    private void requestLocationUpdate(Context activity) {
+    private void requestLocationUpdate(Context context) {
         // Either fine or coarse permission is enough. With neither, no update is requested and
         // nothing is reported.
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -69,7 +69,7 @@ public class LocationTracker {
      */
     private void promptEnableGps(final Activity activity) {
         MessageDialog.getInstance(activity)
-                .show2(false, LocalizedStrings.getStringResource(activity.getApplicationContext(),"turnon_location_service"), new DialogInterface.OnClickListener() {
+                .show(false, LocalizedStrings.getStringResource(activity.getApplicationContext(),"turnon_location_service"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent goToSettings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -105,12 +105,12 @@ public class LocationTracker {
     /**
      * Start tracking location. Prompts to enable GPS if it is turned off.
      */
-    public void startTracking(Activity context) {
-        Context appContext = context.getApplicationContext();
+    public void startTracking(Activity activity) {
+        Context appContext = activity.getApplicationContext();
         // Only the GPS provider is checked. The request below still goes out when GPS is off, to
         // whatever provider getBestProvider picks.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            promptEnableGps(context);
+            promptEnableGps(activity);
         }
         // Register the listener with the Location Manager to receive location updates
         requestLocationUpdate(appContext);
@@ -123,10 +123,10 @@ public class LocationTracker {
     /**
      * Stop tracking location. Does nothing without location permission.
      */
-    public void stopTracking(Activity context) {
+    public void stopTracking(Activity activity) {
         // Mirrors the permission check in requestLocationUpdate.
-        if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Remove the listener previously added
