@@ -198,10 +198,10 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
     float lastZoom = 0;
 
-    private void showSharerStatus(GeofenceCallback status) {
-        topScoreView.setBigLabel(status.score + "");
-        topScoreView.setTitle(status.name);
-        topScoreView.setColor(status.color);
+    private void showSharerStatus(GeofenceCallback sharer) {
+        topScoreView.setBigLabel(sharer.score + "");
+        topScoreView.setTitle(sharer.name);
+        topScoreView.setColor(sharer.color);
     }
 
     private void onGeofenceTriggered(final String geofenceId) {
@@ -975,8 +975,8 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GeofenceHolder geofence) {
-        showSharerStatus(geofence.geofence);
+    public void onEvent(GeofenceHolder event) {
+        showSharerStatus(event.sharer);
     }
 
     @Subscribe

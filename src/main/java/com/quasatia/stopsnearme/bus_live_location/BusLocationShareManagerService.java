@@ -57,9 +57,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
         @Override
         public void onLocationChanged(Location location) {
             Log.d("ShareManager", "location changed "+ location);
-            Location nextLocation = location;
 
-            LatLng nextLatLng = new LatLng(nextLocation.getLatitude(), nextLocation.getLongitude());
+            LatLng nextLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             boolean inRoute = isOnRoute(nextLatLng);
 
             Log.d("ShareManager", "isOnRoute: "+ inRoute);
@@ -95,8 +94,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
             try {
                 busInfo.put("id", busId);
 
-                if (nextLocation.hasBearing()) {
-                    double direction = nextLocation.getBearing();
+                if (location.hasBearing()) {
+                    double direction = location.getBearing();
                     busInfo.put("direction", direction);
                 } else {
                     // Without a bearing, the direction is taken from the previous fix, or 0.0 on
@@ -104,7 +103,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
                     if (lastLocation == null) {
                         busInfo.put("direction", 0.0);
                     } else {
-                        float bearing = lastLocation.bearingTo(nextLocation);
+                        float bearing = lastLocation.bearingTo(location);
                         busInfo.put("direction", bearing);
                     }
                 }
@@ -121,15 +120,15 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
             }
 
             // Kept for the next bearing and for the final stopped-sharing message.
-            lastLocation = nextLocation;
+            lastLocation = location;
         }
     };
 
     private void notifyMovedOutOfBus() {
         Log.i("ShareManager", "moved out of bus");
         String status = LocalizedStrings.getStringResource(getApplicationContext(), "moved_out_of_bus_route_sharing_stop");
-        AnalyticsLogger logger = new AnalyticsLogger();
-        logger.showNotification(getApplicationContext(), R.mipmap.bus_0, status, false);
+        AnalyticsLogger notifier = new AnalyticsLogger();
+        notifier.showNotification(getApplicationContext(), R.mipmap.bus_0, status, false);
     }
 
     /**
@@ -188,17 +187,16 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
 
     private void notifySocketNotConnected() {
         String status = LocalizedStrings.getStringResource(getApplicationContext(), "socket_not_connected");
-        AnalyticsLogger logger = new AnalyticsLogger();
-        logger.showNotification(getApplicationContext(), R.mipmap.bus_0, status, false);
+        AnalyticsLogger notifier = new AnalyticsLogger();
+        notifier.showNotification(getApplicationContext(), R.mipmap.bus_0, status, false);
     }
 
     private void startLocationUpdates(LatLng point) {
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        // The name says one second but the value is 5000 ms, so updates come every five seconds.
-        long oneSecond = 5000;
-        locationRequest.setFastestInterval(oneSecond);
-        locationRequest.setInterval(oneSecond);
+        long fiveSeconds = 5000;
+        locationRequest.setFastestInterval(fiveSeconds);
+        locationRequest.setInterval(fiveSeconds);
         // request location
         if (ActivityCompat.checkSelfPermission(BusLocationShareManagerService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(BusLocationShareManagerService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -265,9 +263,7 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
             routeCheckListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    Location nextLocation = location;
-
-                    LatLng nextLatLng = new LatLng(nextLocation.getLatitude(), nextLocation.getLongitude());
+                    LatLng nextLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     boolean inRoute = isOnRoute(nextLatLng);
 
                     if (inRoute) {
@@ -317,8 +313,8 @@ public class BusLocationShareManagerService extends Service implements GoogleApi
                 // Assumes the cursor is already on its first row; columns 2 and 3 hold latitude
                 // and longitude.
                 while (!cursor.isAfterLast()) {
-                    Double lat = cursor.getDouble(2);
-                    Double lng = cursor.getDouble(3);
+                    double lat = cursor.getDouble(2);
+                    double lng = cursor.getDouble(3);
                     LatLng point = new LatLng(lat, lng);
                     routePoints.add(point);
 

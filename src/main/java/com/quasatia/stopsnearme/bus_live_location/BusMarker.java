@@ -107,7 +107,7 @@ public class BusMarker {
         Log.d("Socket", "moving bus");
 
         LatLng rawPos = new LatLng(position.lat, position.lng);
-        float bearing = (float) position.bearing;
+        float bearing = position.bearing;
 
         // 361 marks an unknown bearing
         if (position.bearing == 361) {

@@ -62,12 +62,12 @@ public class SharerService {
         int rank = 1;
         String myId = BusIdStore.getOrCreateBusId(context);
 
-        for (GeofenceCallback s : sharers) {
+        for (GeofenceCallback sharer : sharers) {
 
             Log.i("USER", "myId: " + myId);
-            Log.i("USER", "userId: " + s.id);
+            Log.i("USER", "userId: " + sharer.id);
             // Ids are compared ignoring case, so "ABC" and "abc" count as the same sharer.
-            if (s.id.equalsIgnoreCase(myId)) {
+            if (sharer.id.equalsIgnoreCase(myId)) {
                 return rank;
             }
             rank++;
@@ -91,11 +91,11 @@ public class SharerService {
                 int rank = 1;
                 String myId = BusIdStore.getOrCreateBusId(context);
 
-                for (GeofenceCallback s : sharers) {
+                for (GeofenceCallback sharer : sharers) {
 
                     Log.i("USER", "myId: " + myId);
-                    Log.i("USER", "userId: " + s.id);
-                    if (s.id.equalsIgnoreCase(myId)) {
+                    Log.i("USER", "userId: " + sharer.id);
+                    if (sharer.id.equalsIgnoreCase(myId)) {
                         callback.onRankReceived(rank);
                         return;
                     }

@@ -104,10 +104,10 @@ public class AppComponent {
                     String text;
                     try {
                         uId = data.getString("id");
-                        JSONObject p = data.getJSONObject("ago");
+                        JSONObject agoTexts = data.getJSONObject("ago");
                         // "ago" holds one text per language code. A missing entry for the current
                         // language drops the event.
-                        text = p.getString(LanguageManager.getInstance(context).getLanguage());
+                        text = agoTexts.getString(LanguageManager.getInstance(context).getLanguage());
                         JSONObject pos;
                         BusUpdateEvent event = new BusUpdateEvent(uId, text);
                         event.bearing = (float) data.optDouble("direction", 361);

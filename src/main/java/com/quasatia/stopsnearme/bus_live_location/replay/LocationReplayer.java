@@ -33,8 +33,8 @@ public class LocationReplayer {
       if (hasNext) {
         // Columns 2 and 3 are read as latitude and longitude; the query's column order must keep
         // them there.
-        Double latitude = cursor.getDouble(2);
-        Double longitude = cursor.getDouble(3);
+        double latitude = cursor.getDouble(2);
+        double longitude = cursor.getDouble(3);
         BusLocationEvent busLocationEvent = new BusLocationEvent(busName, latitude, longitude, 0.1f);
         EventBus.getDefault().post(busLocationEvent);
         // Reschedules itself, so only one pending run exists at a time while rows remain.
@@ -62,11 +62,11 @@ public class LocationReplayer {
         Cursor cursor = (Cursor) result;
         super.onPostExecute(cursor);
         // start the replay at a random row
-        double v = 0 + (Math.random() * (cursor.getCount()));
-        // The query leaves the cursor on its first row, so it is put just before row v and
-        // moveToNext in the task starts at row v. With 10 rows, v is in 0..9. With an empty
-        // cursor, v is 0 and the replay posts nothing.
-        cursor.moveToPosition((int) v - 1);
+        double startRow = Math.random() * cursor.getCount();
+        // The query leaves the cursor on its first row, so it is put just before row startRow and
+        // moveToNext in the task starts at row startRow. With 10 rows, startRow is in 0..9. With an
+        // empty cursor, startRow is 0 and the replay posts nothing.
+        cursor.moveToPosition((int) startRow - 1);
         LocationReplayer.this.cursor = cursor;
         // The cursor is assigned before the first run is posted, because replayTask reads the
         // field.

@@ -54,8 +54,8 @@ public class ScoreAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder uholder, int position) {
-    ScoreViewHolder holder = (ScoreViewHolder) uholder;
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    ScoreViewHolder holder = (ScoreViewHolder) viewHolder;
     bindViewHolder(holder, position);
   }
 
@@ -85,7 +85,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    return createScoreViewHolder(viewGroup, i);
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    return createScoreViewHolder(viewGroup, viewType);
   }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -135,9 +134,8 @@ public class ScoreFragment extends DialogFragment {
         int rank = SharerService.getUserRank(getContext(), sharers);
         showRank(rank);
         // Only fades the progress bar to transparent; the view stays in the layout.
-        View viewById = getView().findViewById(R.id.progressBar);
-        ViewPropertyAnimator animate = viewById.animate();
-        animate.alpha(0);
+        View progressBar = getView().findViewById(R.id.progressBar);
+        progressBar.animate().alpha(0);
       }
     });
 
@@ -193,9 +191,9 @@ public class ScoreFragment extends DialogFragment {
    * ScoreUploader.incrementScore.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(GeofenceHolder geofenceHolder) {
+  public void onEvent(GeofenceHolder event) {
     bindOwnScore();
-    topScoreCircularView.updateItem(geofenceHolder.geofence);
+    topScoreCircularView.updateItem(event.sharer);
   }
 
 

@@ -82,8 +82,8 @@ public class TopScoreView extends RelativeLayout {
     public void setColor(String colorHexString){
         bigCircleView.setTextColor(Color.parseColor(colorHexString));
     }
-    public void setSmallLabel(String s) {
-        smallCircleView.setText(s);
+    public void setSmallLabel(String text) {
+        smallCircleView.setText(text);
     }
 
     public void setTitle(String title) {

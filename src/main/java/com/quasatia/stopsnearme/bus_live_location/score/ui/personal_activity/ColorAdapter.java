@@ -22,8 +22,8 @@ public class ColorAdapter extends RecyclerView.Adapter{
         return colors.length;
     }
 
-    public ColorViewHolder createColorHolder(ViewGroup vg, int position) {
-        View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.color_item_view, vg, false);
+    public ColorViewHolder createColorHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_item_view, parent, false);
         ColorViewHolder holder = new ColorViewHolder(view);
 
         holder.setClickListener(new ColorClickListener() {
@@ -67,7 +67,7 @@ public class ColorAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int position) {
-        return createColorHolder(vg, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createColorHolder(parent, viewType);
     }
 }

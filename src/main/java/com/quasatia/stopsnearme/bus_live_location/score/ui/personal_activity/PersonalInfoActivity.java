@@ -115,8 +115,8 @@ public class PersonalInfoActivity extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
 
                     Log.d("button", "actionDown");
-                    GeofenceCallback callback = SharerService.getSharer(getApplicationContext());
-                    GeofenceHolder geofenceHolder = new GeofenceHolder(callback);
+                    GeofenceCallback sharer = SharerService.getSharer(getApplicationContext());
+                    GeofenceHolder geofenceHolder = new GeofenceHolder(sharer);
                     EventBus.getDefault().post(geofenceHolder);
 
                     finish();
