@@ -80,6 +80,7 @@ import com.quasatia.stopsnearme.location.LocationTracker;
 import com.quasatia.stopsnearme.location.LocationUpdateCallback;
 import com.debug.log.DebugLog;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.HitBuilders;
@@ -124,7 +125,6 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
     private boolean buttonsShown = true;
     private boolean actionSheetShown = true;
-    private final int unusedValue=0;
 
     private GoogleMap map;
 
@@ -279,8 +279,8 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
      * The sheet is moved down by its own height instead of being hidden, so showActionSheet can
      * slide it back to translation 0.
      */
-    private void hideActionSheet(boolean animation1) {
-        if (animation1) {
+    private void hideActionSheet(boolean animate) {
+        if (animate) {
             actionSheet.animate()
                     .translationY(actionSheet.getHeight());
 
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     private void showErrorDialog(int errorCode) {
 
         // Create a fragment for the error dialog
-        MainActivity.ErrorDialogFragment dialogFragment = new MainActivity.ErrorDialogFragment();
+        ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
         // Pass the error that should be displayed
         Bundle args = new Bundle();
         args.putInt("dialog_error", errorCode);
@@ -325,9 +325,9 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
     }
 
     private void showScoreDialog() {
-        ScoreFragment fg = new ScoreFragment();
-        fg.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        fg.show(getSupportFragmentManager(), "score");
+        ScoreFragment scoreFragment = new ScoreFragment();
+        scoreFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        scoreFragment.show(getSupportFragmentManager(), "score");
     }
 
 
@@ -395,11 +395,11 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
 
 
     private void moveToDefaultLocation() {
-        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(11.5675683611724, 104.905323350348),
                 14);
 
-        map.moveCamera(cu);
+        map.moveCamera(cameraUpdate);
     }
 
     private void registerGeofenceAlertManager() {
@@ -744,9 +744,9 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         Typeface defaultFont = FontProvider.getInstance(getApplicationContext()).getTextTypeface();
         Typeface iconFont = FontProvider.getInstance(getApplicationContext()).getIconTypeface();
 
-        TextView drivingIcontView = (TextView) findViewById(R.id.marker_walking_sign);
-        drivingIcontView.setTypeface(iconFont);
-        drivingIcontView.setText("\ue907");
+        TextView walkingIconView = (TextView) findViewById(R.id.marker_walking_sign);
+        walkingIconView.setTypeface(iconFont);
+        walkingIconView.setText("\ue907");
 
         stationView = (TextView) findViewById(R.id.marker_station);
         stationView.setTypeface(defaultFont);
@@ -882,7 +882,7 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         rootContainer = (ViewGroup) findViewById(R.id.mainRootContainer);
         gradientBackground = (ViewGroup) findViewById(R.id.gradientBackground);
 
-        topScoreView = (com.quasatia.stopsnearme.bus_live_location.score.ui.TopScoreView) findViewById(R.id.topScoreView);
+        topScoreView = (TopScoreView) findViewById(R.id.topScoreView);
         materialButton = (ZMaterialButton) findViewById(R.id.materialButton);
 
 
@@ -920,8 +920,8 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         //ads
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 

@@ -90,7 +90,7 @@ public class MapJobsTest {
         return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
-    /** J2: a location is known, a station is tapped; the sheet shows it, then the walk from the directions server. */
+    /** A location is known, a station is tapped; the sheet shows it, then the walk from the directions server. */
     private Marker pickStation() throws Exception {
         LocationServices.FusedLocationApi.setMockLocation(null, fix(11.5600, 104.9000));
         Marker marker = screen.tapStation();
