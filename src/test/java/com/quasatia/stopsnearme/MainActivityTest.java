@@ -51,7 +51,7 @@ public class MainActivityTest {
         assertTrue(colours.contains(0xF086BF86));
         assertTrue(colours.contains(0xF0E67373));
 
-        TextView bannerName = (TextView) activity.findViewById(R.id.topScoreView).findViewById(R.id.title);
+        TextView bannerName = activity.findViewById(R.id.topScoreView).findViewById(R.id.title);
         assertEquals(SharerService.getName(activity), bannerName.getText().toString());
         assertTrue(((AdView) activity.findViewById(R.id.adView)).isAdRequested());
 

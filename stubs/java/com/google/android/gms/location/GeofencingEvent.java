@@ -41,12 +41,12 @@ public class GeofencingEvent {
         float[] radii = new float[n];
         int[] types = new int[n];
         for (int i = 0; i < n; i++) {
-            Geofence g = geofences.get(i);
-            ids.add(g.getRequestId());
-            latitudes[i] = g.getLatitude();
-            longitudes[i] = g.getLongitude();
-            radii[i] = g.getRadius();
-            types[i] = g.getTransitionTypes();
+            Geofence geofence = geofences.get(i);
+            ids.add(geofence.getRequestId());
+            latitudes[i] = geofence.getLatitude();
+            longitudes[i] = geofence.getLongitude();
+            radii[i] = geofence.getRadius();
+            types[i] = geofence.getTransitionTypes();
         }
         return new Intent()
                 .putExtra(EXTRA_TRANSITION, transition)
@@ -82,7 +82,7 @@ public class GeofencingEvent {
                 intent.getIntExtra(EXTRA_ERROR, -1),
                 intent.getIntExtra(EXTRA_TRANSITION, -1),
                 geofences,
-                (Location) intent.getParcelableExtra(EXTRA_LOCATION));
+                intent.getParcelableExtra(EXTRA_LOCATION));
     }
 
     public boolean hasError() {

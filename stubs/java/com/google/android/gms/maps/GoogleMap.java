@@ -48,9 +48,9 @@ public class GoogleMap {
     }
 
     public interface InfoWindowAdapter {
-        android.view.View getInfoWindow(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        android.view.View getInfoContents(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     public interface CancelableCallback {
@@ -188,8 +188,7 @@ public class GoogleMap {
     public final Location getMyLocation() {
         if (!myLocationEnabled) return null;
         try {
-            return LocationServices.FusedLocationApi.getLastLocation(
-                    (com.google.android.gms.common.api.GoogleApiClient) null);
+            return LocationServices.FusedLocationApi.getLastLocation(null);
         } catch (SecurityException e) {
             return null;
         }
