@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapScreenTest {
+public class MapJobsTest {
     private MainScreen screen;
 
     @Before
