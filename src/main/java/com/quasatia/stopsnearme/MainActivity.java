@@ -167,7 +167,9 @@ public class MainActivity extends FragmentActivity implements LocationUpdateCall
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            ((MainActivity) getActivity()).onErrorDialogDismissed();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).onErrorDialogDismissed();
+            }
         }
     }
 

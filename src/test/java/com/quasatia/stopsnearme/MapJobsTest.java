@@ -344,6 +344,15 @@ public class MapJobsTest {
         client.onConnectionFailed(new ConnectionResult(4, resolution));
         idle(0);
         assertEquals("resolve", shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
+
+        // A main screen that ends with the error dialog open delivers its dismissal without a crash.
+        shadowOf(screen.activity).receiveResult(new Intent("resolve"), Activity.RESULT_OK, null);
+        client.onConnectionFailed(new ConnectionResult(9));
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.stop();
+        screen = null;
+        idle(0);
     }
 
     @Test
